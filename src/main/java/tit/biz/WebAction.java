@@ -1,0 +1,6 @@
+package tit.biz;
+
+public interface WebAction {
+	
+	public void doAction(BusinessContext bc) throws Exception;
+}

@@ -1,0 +1,10 @@
+package tit.service.miplatform.action;
+
+import tit.base.ServiceBaseMBean;
+
+/**
+ * DefaultQueueWriteAction MBean
+ */
+public interface DefaultQueueWriteActionMBean extends ServiceBaseMBean {
+
+}

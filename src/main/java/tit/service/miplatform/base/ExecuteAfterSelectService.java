@@ -1,0 +1,7 @@
+package tit.service.miplatform.base;
+
+import com.tobesoft.platform.data.Dataset;
+
+public interface ExecuteAfterSelectService {
+	public Dataset executeService(ServiceExecuteStatus sm) throws Exception;
+}

@@ -1,0 +1,7 @@
+package tit.service.publish;
+
+import tit.base.ServiceBaseMBean;
+
+public interface DefaultProtocolServiceMBean extends ServiceBaseMBean
+{
+}

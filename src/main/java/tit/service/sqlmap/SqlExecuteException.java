@@ -1,0 +1,57 @@
+package tit.service.sqlmap;
+
+public class SqlExecuteException extends RuntimeException {
+  private String mCode = null;
+  private int[] rCount = null;
+
+  public SqlExecuteException() {
+    super();
+  }
+
+  public SqlExecuteException(String s) {
+    super(s);
+  }
+
+  public SqlExecuteException(String s, Throwable Throwable) {
+    super(s, Throwable);
+  }
+
+  public SqlExecuteException(Throwable Throwable) {
+    super(Throwable);
+  }
+
+  public SqlExecuteException(String code, int count) {
+    super(code);
+    mCode = code;
+    rCount = new int[] { count };
+  }
+  
+  public SqlExecuteException(String code, int[] count) {
+  	super(code);
+  	mCode = code;
+  	rCount = count;
+  }
+
+  public SqlExecuteException(int count) {
+    rCount = new int[] { count };
+  }
+  
+  public SqlExecuteException(int[] count) {
+  	rCount = count;
+  }
+
+  public String getMessageCode() {
+    return mCode;
+  }
+
+  public int[] getCount() {
+    return rCount;
+  }
+
+  public String getMessage() {
+    if (super.getMessage() == null && rCount != null)
+      return "Sql result count : " + rCount.length;
+    else
+      return super.getMessage();
+  }
+}

@@ -1,0 +1,6 @@
+package tit.service.xplatform.action;
+
+import tit.base.ServiceBaseMBean;
+
+public interface DefaultQueueWriteActionMBean extends ServiceBaseMBean {
+}
