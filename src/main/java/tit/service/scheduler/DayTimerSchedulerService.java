@@ -40,16 +40,14 @@ implements Scheduler, DayTimerSchedulerServiceMBean
 //----------------------------------------------------------------------------
     public void startService() throws Exception
     {
-        // Without a start time, mExecuteTime is never set in the future here. It is either now or
-        // still 0, so CheckDay finds it due at its first check.
+        // Without a start time the daily time is the start time: the schedules run now when due
+        // (LastExecuteDay before today, or ScheduleOnStart), and next a day from now.
         if (this.mStartHHMM == null)
         {
             if (this.mLastExecuteDay != null && this.mLastExecuteDay.length() == 8)
             {
 				long last_exec_day = TitUtility.getTime(this.mLastExecuteDay, "yyyyMMdd");
 				long cur_day = TitUtility.getTime(TitUtility.getDateTimeString("yyyyMMdd"), "yyyyMMdd");
-				//Day Timer 를 실행시키는 시점 설정
-				mExecuteTime = System.currentTimeMillis();
 				//마지막 시작한 날짜와 해야하는 날짜가 다르면 수행한다.
 				if (last_exec_day < cur_day)this.startSchedule(this.scheduleFactoryKey);
             }
@@ -57,6 +55,8 @@ implements Scheduler, DayTimerSchedulerServiceMBean
             {
 				this.startSchedule(this.scheduleFactoryKey);
 			}
+            //Day Timer 를 실행시키는 시점 설정
+            mExecuteTime = TitUtility.getTime(TitUtility.getDay(TitUtility.getDateTimeString("yyyyMMddHHmm"), 1, "yyyyMMddHHmm"), "yyyyMMddHHmm");
         }
 		else
 		{
@@ -82,6 +82,8 @@ implements Scheduler, DayTimerSchedulerServiceMBean
 				exec_day = TitUtility.getDay(exec_day, 1, "yyyyMMdd");
                 exec_time_long = TitUtility.getTime(exec_day + this.mStartHHMM, "yyyyMMddHHmm");
 			}
+			// An unparsable StartHHMM gives 0, which CheckDay would find due at every check.
+			if (exec_time_long == 0) throw new IllegalArgumentException("StartHHMM : " + this.mStartHHMM);
 			
 			//날마다 수행하는 exec_time_long 설정
 			this.mExecuteTime = exec_time_long;
@@ -89,6 +91,12 @@ implements Scheduler, DayTimerSchedulerServiceMBean
         // The daemon starts only after mExecuteTime is set in either branch.
         this.daemon = new Daemon(new CheckDay());
         this.daemon.start();
+    }
+
+    public void stopService() throws Exception
+    {
+        this.daemon.stop();
+        this.stopSchedule();
     }
 
 //----------------------------------------------------------------------------
@@ -113,7 +121,7 @@ implements Scheduler, DayTimerSchedulerServiceMBean
 	 */
 	public synchronized void startSchedule(Object pKey)
 	{
-		if (this.getState() < 1 && this.getState() > 3) throw new IllegalStateException();
+		if (this.getState() < 1 || this.getState() > 3) throw new IllegalStateException();
 
 		// Each run stops the previous schedules and then adds those for pKey. Every schedule gets
 		// this scheduler before executeForce runs it.
@@ -173,7 +181,8 @@ implements Scheduler, DayTimerSchedulerServiceMBean
         public boolean onSuspend(){ return true;}        
         /**
          * Sleeps one minute between checks, so a run can start up to about a minute late. An
-         * interrupted sleep is printed and the check still follows.
+         * interrupted sleep is printed and the check still follows; after stop, startSchedule
+         * refuses to run.
          */
         public Object provide(DaemonControl pDaemonCtrl) throws Throwable
         {
