@@ -25,7 +25,7 @@ import tit.service.resource.jdbc.JdbcConnectionFactory;
  * It can perform service executor to Database.<br>
  * You can use execute(String) method to execute DDL query or DML query.<br>
  * Or you can use execute(JdbcConnectionFactory, String) method to execute the specified JdbcConnectionFactory.<br>
- * After each call the connection is rolled back and closed.<br>
+ * A call that succeeds is committed, one that fails is rolled back, and the connection is closed.<br>
  * </p>
  * 
  * <p>

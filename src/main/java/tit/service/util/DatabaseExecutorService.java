@@ -177,14 +177,14 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
         stmt = con.createStatement();
         dmlValue = stmt.executeUpdate(sql);
       }
+      if(!con.getAutoCommit()) con.commit();
       return dmlValue;
     } catch(SQLException e) {
       throw e;
     } finally {
       if(stmt!=null) stmt.close();
       if(con!=null) {
-        // This runs on every exit, success included. The service never commits, so changed rows
-        // persist only if the connection committed them itself.
+        // Success has committed above, so this rollback undoes only a failed statement.
         con.rollback();
         con.close();
       }
@@ -749,13 +749,14 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
       if(rDataSet!=null)
         rDataSet.setId(sqlRequest.getOutputName()); // 결과 데이터셋 ID 를 output 명칭으로 설정
 
+      con.commit();
       return rDataSet;
 
     } catch(Exception e) {
       throw e;
     } finally {
-      // Rollback runs after success too. Its failures are swallowed so they cannot replace the
-      // returned result or the exception already being thrown.
+      // After a commit the rollback does nothing. Its failures are swallowed so they cannot replace
+      // the returned result or the exception already being thrown.
       try {
         if(con!=null) {
           con.rollback();

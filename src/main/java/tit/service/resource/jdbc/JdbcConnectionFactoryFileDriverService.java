@@ -56,8 +56,8 @@ public class JdbcConnectionFactoryFileDriverService extends ServiceBase implemen
 			// RESOURCE_NAME#USER_NAME#PASSWORD#URL_PARAM
 			if (tokens.size() < 3) {
 				// With fewer than three tokens the whole argument is the key, so "db1#scott" is
-				// looked up as "db1#scott", not "db1".
-				String rName = pResName;
+				// looked up as "db1#scott", not "db1". null names the default (unnamed) resource.
+				String rName = pResName == null ? "" : pResName;
 				tConfResource = (JdbcConfigResource)mConfigInfo.get(rName);
 				if (tConfResource == null)
 					throw new IllegalArgumentException(
