@@ -235,7 +235,8 @@ public class SocketServerNotifyService extends ServiceBase
 		}
 		
 		// 2. 클라이언트 소켓을 수신하기 위한 서버 소켓 생성.
-		this.mServerSocket = new ServerSocket( this.mPort );
+		this.mServerSocket = new ServerSocket( this.mPort, 50, this.mServerBindAddree == null ? null
+				: java.net.InetAddress.getByName( this.mServerBindAddree[0] ) );
 		
 		// 3. 수신된 클라이언트 메시지를 처리하는 Daemon 구성.
 		this.clientMsgHandler = new Daemon( new ClientMessageHandler( this.mQueue ) );

@@ -38,14 +38,15 @@ public class SocketStartService
 
 			if (tServiceConfigFile.exists())
 			{
-				// The wait loop below runs even when this returns false.
 				boolean	tStarted = ServiceManagerFactory.loadManager(tServiceConfigFile.toURL());
 
-				if (tStarted)
+				if (!tStarted)
 				{
-					System.out.println(C_LINE);
-					System.out.println("socket service started");
+					System.out.println("socket service start error");
+					return;
 				}
+				System.out.println(C_LINE);
+				System.out.println("socket service started");
 
 				// keep the process alive while the services run
 				while(true)
