@@ -18,11 +18,13 @@ import tit.service.jdbc.TitStatement;
 public class NotCloseSqlExecutor extends SimpleSqlExecutor
 {
     /**
-     * These statements are kept across calls and are never closed by this class.
+     * These statements are kept across calls and are never closed by this class. Each is made
+     * again when a call brings other SQL than the one it was made for (mSelectSql, ...).
      */
     private Statement selectStmt = null;
     private Statement executeStmt = null;
     private CallableStatement csmt = null;
+    private String mSelectSql, mExecuteSql, mCallSql;
 
     /**
      * @param conn java.sql.Connection
@@ -49,11 +51,11 @@ public class NotCloseSqlExecutor extends SimpleSqlExecutor
         }
 
         String sql = request.getSql();
-        // The statement is made only on the first non-dynamic call, and that call's parameter
-        // count fixes its kind. A PreparedStatement keeps the SQL it was prepared with; later
-        // calls only rebind parameters.
-        if (selectStmt == null)
+        // The statement is made on the first non-dynamic call and again when the SQL changes;
+        // calls with the same SQL only rebind parameters.
+        if (selectStmt == null || !sql.equals(mSelectSql))
         {
+            mSelectSql = sql;
             if (request.getParamSize() == 0)
             {
                 selectStmt = createStatement();
@@ -96,13 +98,13 @@ public class NotCloseSqlExecutor extends SimpleSqlExecutor
         }
         String sql = request.getSql();
 
-        if (executeStmt == null)
+        if (executeStmt == null || !sql.equals(mExecuteSql))
         {
+            mExecuteSql = sql;
             if (request.getParamSize() == 0)
             {
                 executeStmt = createStatement();
-                // The SQL name is set only when the statement is created, so it keeps the full
-                // name of the first record.
+                // The SQL name is set when the statement is created, for the record it runs.
                 if (executeStmt instanceof TitStatement)
                 {
                     ((TitStatement) executeStmt).setSqlName(request.getRecord().getFullName());
@@ -137,12 +139,14 @@ public class NotCloseSqlExecutor extends SimpleSqlExecutor
     public int callableExecute(SqlRequest request)
         throws SQLException
     {
-        if (csmt == null)
+        String sql = request.getSql();
+        if (csmt == null || !sql.equals(mCallSql))
         {
-            csmt = prepareCall(request.getSql());
+            mCallSql = sql;
+            csmt = prepareCall(sql);
         }
         // Unlike query and execute, the name is set on every call here, and the dynamic flag is
-        // not checked.
+        // not checked (dynamic SQL that changes makes a new statement above).
         if (csmt instanceof TitStatement)
         {
             ((TitStatement) csmt).setSqlName(request.getRecord().getFullName());

@@ -398,7 +398,8 @@ public class SimpleSqlRequest implements SqlRequest {
           list = true;
           if (arrayParamValue == null)
             arrayParamValue = new HashMap();
-        }
+        } else
+          sql.append(currCh);
         break;
       case '+':
         comment = false;
