@@ -19,6 +19,8 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 
 	private Sequence sequenceService = null;
 
+	private int checkInterval = 6000;
+
 	/* ---- JavaBeans Property(Read_Write) ---- */
 	public ServiceName getSequenceServiceName()
 	{
@@ -28,6 +30,14 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 	public void setSequenceServiceName(ServiceName sequenceServiceName)
 	{
 		this.sequenceServiceName = sequenceServiceName;
+	}
+
+	/**
+	 * 구독자에게 KEEP 메시지를 보내는 간격(ms). 이 서비스가 만드는 Servant 에 설정된다.
+	 */
+	public void setCheckInterval(int checkInterval)
+	{
+		this.checkInterval = checkInterval;
 	}
 
 	public void analyze(SelectionKey key, SocketChannel channel, Publisher publisher) throws IOException,ProtocolMismatchException,MessageSendException, AnalyzeProcessException
@@ -43,6 +53,13 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 			
 			// Read datas from channel.
 			int numberRead = channel.read(buffer);
+			if (numberRead == -1)
+			{
+				// 구독자가 끊었다: 채널을 닫아 셀렉터에서 빠지게 한다.
+				bufferPool.putBuffer(buffer);
+				channel.close();
+				return;
+			}
 			
 			buffer.flip();
 			
@@ -69,8 +86,6 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 			if(!publisher.entryServant(wrapper))
 			{
 				wrapper.close(true);
-				channel.finishConnect();
-				channel.close();
 			}
 		}
 	}
@@ -190,6 +205,7 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 	{
 		DefaultServantServiceBean wrapper = new DefaultServantServiceBean();
 		wrapper.setProtocol(this);
+		wrapper.setCheckInterval(checkInterval);
 
 		if (header == null || header.length() == 0)
 		{

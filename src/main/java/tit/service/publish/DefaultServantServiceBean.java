@@ -385,6 +385,10 @@ public class DefaultServantServiceBean extends ServiceBase implements DefaultSer
 		this.userId = userId;
 	}
 
+	public void setCheckInterval(int checkInterval) {
+		this.mCheckInterval = checkInterval;
+	}
+
 	public void setAlive(boolean isAlive) {
 		this.isAlive = isAlive;
 	}

@@ -3,6 +3,7 @@ package tit.service.publish.run;
 import java.io.File;
 
 import tit.base.ServiceManagerFactory;
+import tit.service.publish.Publisher;
 
 /**
  * Publish 서비스를 수행하기 위한 실행 클래스.
@@ -14,7 +15,7 @@ public class RunPublishService
 {
     // Default Service URL
     private static final String C_DEFAULT_URL =
-        "C:/CEY/01_xfw/01_java/src/tit/service/publish/run/publish-service.xml" ;
+        "src/main/resources/example/publish-service.xml" ;
 
     // Default Service Name
     private static final String C_DEFAULT_NAME = "publish#publisherService";
@@ -54,7 +55,7 @@ public class RunPublishService
 
             if( name == null || name.trim().equals("") ) 
             {
-                String _name = C_DEFAULT_NAME;
+                name = C_DEFAULT_NAME;
             }
 
             System.out.println( C_LINE );
@@ -66,10 +67,17 @@ public class RunPublishService
             File file = new File( url );
             if( file.exists() ) 
             {
-                if( ServiceManagerFactory.loadManager(file.toURL()) )
+                // 정의가 로드되고 이름의 Publisher 가 시작되어야 기동된 것이다.
+                if( ServiceManagerFactory.loadManager(file.toURL())
+                    && ServiceManagerFactory.getServiceObject( name ) instanceof Publisher )
                 {
                     System.out.println( C_LINE );
-                    System.out.println( "publish service started" );
+                    System.out.println( "publish service started : " + name );
+                }
+                else
+                {
+                    System.out.println( "publish service start error : " + name );
+                    ServiceManagerFactory.unloadManager( url );
                 }
             } 
             else 
