@@ -3,8 +3,8 @@
  * No remote system is contacted. Function metadata comes from jco-functions.xml (com.sap.standin.Def); execute() copies
  * each from="X" parameter into its target and rewinds the tables (com.sap.standin.Rec). A client pool only records its
  * logon data and how many clients are out: getClient checks the data (client 3 digits, system number 2 digits, user,
- * password, host) and the pool size. createClient gives a client that is not connected, as the real one does; its
- * execute() fails.
+ * password, host) and the pool size. createClient gives a client that is not connected, as the real one does: connect()
+ * checks the same data, and execute() fails until then.
  */
 package com.sap.mw.jco;
 
@@ -46,7 +46,7 @@ public class JCO {
         if (p == null) throw new IllegalArgumentException("no client pool " + pool);
         if (p.logonProblem != null) throw new IllegalStateException("logon to pool " + pool + " failed: " + p.logonProblem);
         if (p.out.size() >= p.max) throw new IllegalStateException("client pool " + pool + " exhausted: " + p.max + " clients out");
-        Client c = new Client(pool);
+        Client c = new Client(pool, null);
         p.out.add(c);
         return c;
     }
@@ -57,7 +57,7 @@ public class JCO {
     }
 
     public static Client createClient(String client, String user, String passwd, String lang, String ashost, String sysnr) {
-        return new Client(null);
+        return new Client(null, Rec.logonProblem(client, user, passwd, ashost, sysnr));
     }
 
     public static synchronized IRepository createRepository(String name, String pool) {
@@ -66,12 +66,18 @@ public class JCO {
     }
 
     public static class Client {
-        private final String pool;
+        private final String pool, logonProblem;
         private boolean alive;
 
-        Client(String pool) {
+        Client(String pool, String logonProblem) {
             this.pool = pool;
+            this.logonProblem = logonProblem;
             alive = pool != null;
+        }
+
+        public void connect() {
+            if (logonProblem != null) throw new IllegalStateException("logon failed: " + logonProblem);
+            alive = true;
         }
 
         public void execute(Function f) {

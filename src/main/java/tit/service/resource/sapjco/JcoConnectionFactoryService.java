@@ -125,6 +125,7 @@ public class JcoConnectionFactoryService extends ServiceBase implements Resource
 			jcoClient = JCO.getClient(mPoolName);
 		} else {
 			jcoClient = JCO.createClient(mClientId, mUserId, mPassword, mLang, mHostName, mSystemNumber);
+			jcoClient.connect();
 			// Each unpooled call replaces mRepository. Resources made earlier keep the repository
 			// they were given.
 			mRepository = new JCO.Repository(mRepositoryName, jcoClient);
