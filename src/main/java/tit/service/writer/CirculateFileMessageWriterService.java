@@ -43,8 +43,8 @@ public class CirculateFileMessageWriterService
     }
 
     /**
-     * When streams stay open, the one output file is opened here once; FileOutputStream without
-     * append truncates it.
+     * When streams stay open, the one output file is opened here once; without AppendMode it is
+     * truncated.
      */
     public void startService() throws Exception {
         if (encoding != null) {
@@ -74,7 +74,7 @@ public class CirculateFileMessageWriterService
         if (!isEveryTimeCloseStream) {
             if (!fileName.isStatic())
                 throw new IllegalArgumentException("Dynamic filename!");
-            fos = new FileOutputStream(fileName.toString(null));
+            fos = new FileOutputStream(fileName.toString(null), isAppend);
         }
         if (contextServiceName != null)
             context = (Context)ServiceManagerFactory.getServiceObject(contextServiceName);
