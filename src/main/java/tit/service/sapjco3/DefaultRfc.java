@@ -799,9 +799,7 @@ public class DefaultRfc implements Rfc {
 		int line = 0;
 		do {
 			ord = 0;
-			// Each row starts with the separator rather than ending with one, so the last row has
-			// no trailing separator.
-			sb.append(this.line);
+			// Each row ends with the separator, as the column line does.
 			
 			iter.reset();
 			while (iter.hasNextField()) {
@@ -819,6 +817,7 @@ public class DefaultRfc implements Rfc {
 				ord++;
 				
 			}
+			sb.append(this.line);
 			line++;
 			// flush every 1000 rows
 			if(line == 1000) {

@@ -119,8 +119,8 @@ public class RfcFactoryService extends ServiceBase implements RfcFactory, RfcFac
         JCoFunction jco_func = null;
 		try
 		{
-			// An unknown name gives a null function. That RfcException and any constructor failure
-			// are caught below and rethrown as the same generic create exception.
+			// An unknown name gives a null function and its RfcException. Any other failure is
+			// rethrown below as the generic create exception.
 			jco_func = jco_dest.getRepository().getFunction(pFuncName);
 			if (jco_func == null) throw new RfcException("RFC Function Name[" + pFuncName + "] is invalid.");
             // The argument order must match the constructor resolved in startService.
@@ -128,6 +128,7 @@ public class RfcFactoryService extends ServiceBase implements RfcFactory, RfcFac
 		}
         catch(Exception e)
         {
+            if (e instanceof RfcException) throw (RfcException)e;
             RfcException rfc_ex = new RfcException("Rfc create exception.");
             rfc_ex.setStackTrace(e.getStackTrace());
             throw rfc_ex;

@@ -3,6 +3,7 @@ package tit.service.miplatform.jco;
 import com.tobesoft.platform.data.Dataset;
 
 import tit.base.ServiceManagerFactory;
+import tit.base.ServiceName;
 import tit.biz.AbstractAction;
 import tit.biz.BusinessContext;
 import tit.service.sapjco3.Rfc;
@@ -16,6 +17,8 @@ public class DefaultJcoAction extends AbstractAction {
 	private static final String TYPE_TABLE = "it";
 	private static final String TYPE_RESULT_SINGLE = "os";
 	private static final String TYPE_RESULT_TABLE = "ot";
+	private ServiceName mRfcFactoryServiceName = null; // RfcFactory 서비스 이름 (ResourceFactory 가 아니므로 ResourceFactoryServiceName 과 따로 둔다)
+	public void setRfcFactoryServiceName(ServiceName name){ mRfcFactoryServiceName = name; }
 	
 	
 	/**
@@ -73,7 +76,7 @@ public class DefaultJcoAction extends AbstractAction {
 			return;
 		}
 		
-		RfcFactory rfcFactory = ( RfcFactory)ServiceManagerFactory.getService( this.getResourceFactoryServiceName());
+		RfcFactory rfcFactory = ( RfcFactory)ServiceManagerFactory.getService( mRfcFactoryServiceName);
 		if( rfcFactory == null)
 		{
 			businessContext.makeErrorResult("RfcFactory is not found.");
