@@ -405,13 +405,12 @@ public abstract class AbstractBusinessService extends ServiceBase implements
     */
    public void trace(Object dbData)
    {
-      if (!isTrace())
-         return;
-      
-      // Any failure while tracing is swallowed, so logging never changes the outcome of the
-      // business call.
+      // Any failure while tracing, the XFW_TRACE lookup included, is swallowed, so logging never
+      // changes the outcome of the business call.
       try
       {
+         if (!isTrace())
+            return;
          if ( dbData == null )
          {
             getLogger().debug("trace object is null.");

@@ -149,9 +149,8 @@ public class BusinessFactoryService extends ServiceBase
      *          <code>false</code>
      */
     public boolean containsService(String serviceName) {
-        // Only keys with a non-null value count. setServices must have been called before any
-        // lookup.
-        return mServiceInfo.get(serviceName) != null;
+        // Only keys with a non-null value count; a factory without Services contains none.
+        return mServiceInfo != null && mServiceInfo.get(serviceName) != null;
     }
 
     /**

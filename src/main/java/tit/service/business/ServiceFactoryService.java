@@ -114,10 +114,10 @@ public class ServiceFactoryService extends ServiceBase implements ServiceFactory
     }
  
     /**
-     * setServices must have been called first, since mServiceInfo is read without a null check.
+     * A factory without Services contains none.
      */
     public boolean containsService(String serviceName) {
-        Object obj = mServiceInfo.get(serviceName);
+        Object obj = mServiceInfo == null ? null : mServiceInfo.get(serviceName);
         return (obj == null) ? false:true;
     }
     

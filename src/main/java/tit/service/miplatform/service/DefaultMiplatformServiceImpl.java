@@ -114,7 +114,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 			for (int i = 0; i < input.getRowCount(); i++) {
 				request.setRowIndex(i);
 				if (keyDs != null && keyValueForSeq > 0 && i > 0) {
-					keyDs.setColumn(0,0,getKey((keyValue++ + keyValueForSeq), zeroLen));
+					keyDs.setColumn(0,0,getKey((keyValue += keyValueForSeq), zeroLen));
 					keyRs.setColumn(keyRs.appendRow(),0,keyDs.getColumn(0,0));
 				}
 				if (i == 0) {
@@ -201,7 +201,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 	public Dataset executeSql(ServiceRequest param) throws Exception {
 		Dataset result = null;
 		
-		if (param.getType().equals("CSV")) {
+		if (param.getType().equals("CSV") || param.getType().equals("CSV_ZIP")) {
 			queryStream(param.getSqlId(), param.getRequestDatasetList(), param.getVariableList(), param.getCSVOutStream(), param.getSessionInfo(), param.getEncoding(), param.getRowIndex());
 		} else if (param.getType().equals("M")) {
 			result = executeRow(param.getSqlId(), param.getKeySqlId(), param.getKeyIncrementValue(), param.getRequestDatasetList(), param.getVariableList(), param.getSessionInfo(), param.getKeyZeroLen());
@@ -374,7 +374,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 						}
 
 						if (keyDs != null && keyValueForSeq > 0 && cnt > 0) {
-							keyDs.setColumn(0,0,getKey((keyValue++ + keyValueForSeq), zeroLen));
+							keyDs.setColumn(0,0,getKey((keyValue += keyValueForSeq), zeroLen));
 							keyRs.setColumn(keyRs.appendRow(),0,keyDs.getColumn(0,0));
 						}
 						if (cnt == 0) {

@@ -29,7 +29,7 @@ public class MainServlet extends HttpServlet {
     protected String noSessionCode = "-200";
     protected String noSessionMsg = "";
 
-    protected static final String NOT_FOUND_ACTION_NAME = "";
+    protected static final String NOT_FOUND_ACTION_NAME = "actionName is not found.";
     protected static final String INOUT_DEBUG_PROP_NAME = "INOUT_DEBUG";
     protected static final String SESSION_CHECK_PROP_NAME = "SESSION_CHECK";
     protected static final String SESSION_SERVICE_PROP_NAME = "SESSION_SERVICE";
