@@ -145,7 +145,7 @@ public class MainServletTest
    public void saveByRowStatus() throws Exception
    {
       String save = "TYPE,INSERT_SQL_ID,UPDATE_SQL_ID,DELETE_SQL_ID,KEY_SQL_ID,KEY_INCREMENT,CALLBACK_SQL_ID";
-      String ids = "S,emp:insertEmpKey,emp:updateEmp,emp:deleteEmp";
+      String ids = "S,mi:insertEmpKey,emp:updateEmp,emp:deleteEmp";
       String cols = "EMPNO:2,ENAME,SAL:4,DEPTNO:2";
       Document doc = run(ds("ds_cmd", save, ids + ",emp:selectEmpKey,5,"),
             ds("ds_emp", cols, "insert|,S1,100,40", "insert|,S2,200,40", "insert|,S3,300,40"));
@@ -165,7 +165,7 @@ public class MainServletTest
    @Test
    public void multiRowWithKeys() throws Exception
    {
-      Document doc = run(ds("ds_cmd", "TYPE,SQL_ID,KEY_SQL_ID,KEY_INCREMENT,CALLBACK_SQL_ID", "M,emp:insertEmpKey,emp:selectEmpKey,10,emp:selectEmp"),
+      Document doc = run(ds("ds_cmd", "TYPE,SQL_ID,KEY_SQL_ID,KEY_INCREMENT,CALLBACK_SQL_ID", "M,mi:insertEmpKey,emp:selectEmpKey,10,emp:selectEmp"),
             cond(50), ds("ds_emp", "ENAME,DEPTNO:2", "M1,50", "M2,50", "M3,50"));
       assertEquals("0", var(doc, "ErrorCode"));
       assertEquals("M1,M2,M3", col(doc, "ds_emp", "ENAME"));
@@ -196,13 +196,13 @@ public class MainServletTest
    public void afterSelect() throws Exception
    {
       String as = "TYPE,SQL_ID,UPDATE_SQL_ID,INSERT_SQL_ID";
-      Document doc = run(ds("ds_cmd", as, "AS,emp:selectEmpNo,emp:updateEmp,emp:insertEmp"),
-            ds("ds_emp", "EMPNO:2,ENAME,JOB,SAL:4,DEPTNO:2", "7369,SMITH,CLERK,800,20", "9001,NEW,CLERK,700,60"));
+      Document doc = run(ds("ds_cmd", as, "AS,mi:selectEmpNo,emp:updateEmp,emp:insertEmp"),
+            ds("ds_emp", "EMPNO:2,ENAME,JOB,SAL:4,DEPTNO:2", "7369,SMITH,CLERK,800,20", "8601,NEW,CLERK,700,60"));
       assertEquals("0", var(doc, "ErrorCode"));
       assertEquals("F,N", col(doc, "ds_return", "MSG_CODE"));
-      assertEquals("9001", col(run(QUERY, cond(60)), "ds_emp", "EMPNO"));
+      assertEquals("8601", col(run(QUERY, cond(60)), "ds_emp", "EMPNO"));
 
-      String select = ds("ds_cmd", as, "AS,emp:selectEmpNo,emp:selectEmp,emp:selectEmpKey");
+      String select = ds("ds_cmd", as, "AS,mi:selectEmpNo,emp:selectEmp,emp:selectEmpKey");
       assertEquals("SMITH,JONES", col(run(select, cond(20), ds("ds_emp", "EMPNO:2", "7566")), "ds_emp", "ENAME"));
       assertNotEquals("", col(run(select, ds("ds_emp", "EMPNO:2", "1")), "ds_key", "EMPNO"));
    }
@@ -250,7 +250,7 @@ public class MainServletTest
       assertEquals("-999999999", var(run(ds("ds_cmd", "SQL_ID", "emp:nothing")), "ErrorCode"));
       assertEquals("-999999999", var(post(server, "actionName=nothing&cmd=execute", null, QUERY), "ErrorCode"));
 
-      String failing = ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID", "S,,emp:insertEmpKey,emp:selectEmpKey", ",emp:insertEmp,,")
+      String failing = ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID", "S,,mi:insertEmpKey,emp:selectEmpKey", ",emp:insertEmp,,")
             + ds("ds_emp", "EMPNO:2,ENAME,DEPTNO:2", "insert|7369,E1,70");
       doc = run(failing);
       assertEquals("-999999999", var(doc, "ErrorCode"));
