@@ -1,6 +1,7 @@
 package tit.service.web;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -130,12 +131,13 @@ public class HttpFileManagerServlet extends HttpServlet {
 				ctx.makeSuccessResult("OK");	// 결과처리
 				ctx.sendData();									// 결과 전송.
 			} else {
-				Cookie ck = new Cookie("MSG", "Parameter[mode] is not found.");
+				// 쿠키 값에는 공백을 쓸 수 없어 (RFC 6265) 메시지는 URL 인코딩한다.
+				Cookie ck = new Cookie("MSG", URLEncoder.encode("Parameter[mode] is not found.", "UTF-8"));
 				res.setContentType("text/html");
 				res.addCookie(ck);
 			}
 		} catch (Exception e) {
-			Cookie ck = new Cookie("MSG", e.getMessage());
+			Cookie ck = new Cookie("MSG", URLEncoder.encode(String.valueOf(e.getMessage()), "UTF-8"));
 			res.setContentType("text/html");
 			res.addCookie(ck);
 		}
