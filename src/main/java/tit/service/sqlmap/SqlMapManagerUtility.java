@@ -98,7 +98,13 @@ public class SqlMapManagerUtility {
    * 레코드의 (MiPlatform Dataset 용) DatasetSqlRequestImpl. 레코드가 없으면 findSqlRecord 의 예외를 던진다.
    */
   public static DatasetSqlRequest makeSqlRequestForDataset(String fullName) {
-    DatasetSqlRequest request = new DatasetSqlRequestImpl();
+    return makeSqlRequestForDataset(fullName, new DatasetSqlRequestImpl());
+  }
+
+  /**
+   * 주어진 요청 (예: XPlatform DataSet 용 sqlmap.xplatform.DatasetSqlRequestImpl) 에 레코드를 넣어 돌려준다.
+   */
+  public static DatasetSqlRequest makeSqlRequestForDataset(String fullName, DatasetSqlRequest request) {
     request.setSqlRecord(findSqlRecord(fullName));
     return request;
   }

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -17,7 +18,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import com.tobesoft.xplatform.data.DataSet;
+import com.tobesoft.xplatform.data.DataSetList;
+
 import tit.WebTestServer;
+import tit.base.ServiceManagerFactory;
+import tit.service.resource.TransactionManager;
+import tit.service.xplatform.service.SqlExecuteService;
 
 /** The XPlatform jobs through XplatformMainServlet as web.xml and the example definition join it. */
 public class XplatformMainServletTest
@@ -51,7 +58,11 @@ public class XplatformMainServletTest
 
    static Document post(String action, String body) throws Exception
    {
-      byte[] answer = send("actionName=" + action + "&cmd=execute", body);
+      return parse(send("actionName=" + action + "&cmd=execute", body));
+   }
+
+   static Document parse(byte[] answer) throws Exception
+   {
       return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(answer));
    }
 
@@ -74,6 +85,22 @@ public class XplatformMainServletTest
    static int rows(Document doc, String ds) throws Exception
    {
       return Integer.parseInt(get(doc, "count(/data/dataset[@id='" + ds + "']/row)"));
+   }
+
+   /** The rows of dataset ds in the answer as "EMPNO:ENAME,EMPNO:ENAME". */
+   static String emps(Document doc, String ds) throws Exception
+   {
+      StringBuilder b = new StringBuilder();
+      for (int n = 1; n <= rows(doc, ds); n++)
+         b.append(n > 1 ? "," : "").append(cell(doc, ds, n, "EMPNO")).append(':').append(cell(doc, ds, n, "ENAME"));
+      return b.toString();
+   }
+
+   static final String EMP = "EMPNO:3,ENAME,DEPTNO:3";
+
+   static String cond(String dept)
+   {
+      return ds("ds_cond", "DEPTNO:3", dept);
    }
 
    /**
@@ -107,10 +134,140 @@ public class XplatformMainServletTest
    @Test
    public void queryReturnsRows() throws Exception
    {
-      Document doc = post("xEmpAction", ds("ds_cmd", "SQL_ID", "emp:selectEmp") + ds("ds_cond", "DEPTNO:3", "20"));
+      Document doc = post("xEmpAction", ds("ds_cmd", "SQL_ID", "emp:selectEmp") + cond("20"));
       assertEquals("0", var(doc, "ErrorCode"));
-      assertEquals(2, rows(doc, "ds_emp"));
-      assertEquals("SMITH", cell(doc, "ds_emp", 1, "ENAME"));
+      assertEquals("7369:SMITH,7566:JONES", emps(doc, "ds_emp"));
       assertEquals("19801217", cell(doc, "ds_emp", 1, "HIREDATE"));
+   }
+
+   /**
+    * W11 save: TYPE S inserts the inserted rows under keys from KEY_SQL_ID, KEY_INCREMENT apart,
+    * updates the updated ones and deletes the removed ones; a callback query answers the rows.
+    */
+   @Test
+   public void saveAppliesRowStates() throws Exception
+   {
+      String save = "TYPE,INSERT_SQL_ID,UPDATE_SQL_ID,DELETE_SQL_ID,KEY_SQL_ID,KEY_INCREMENT:3,CALLBACK_SQL_ID";
+      Document doc = post("xEmpAction", ds("ds_cmd", save, "S,mi:insertEmpKey,,,emp:selectEmpKey,5,")
+            + ds("ds_emp", EMP, "insert|,A,11", "insert|,B,11", "insert|,C,11"));
+      int key = Integer.parseInt(cell(doc, "ds_key", 1, "EMPNO"));
+      assertEquals(String.valueOf(key + 10), cell(doc, "ds_key", 3, "EMPNO"));
+      doc = post("xEmpAction", ds("ds_cmd", save, "S,,emp:updateEmp,emp:deleteEmp,,,emp:selectEmp")
+            + ds("ds_emp", EMP, "update|" + key + ",A2,11", "delete|" + (key + 5) + ",B,11") + cond("11"));
+      assertEquals("0", var(doc, "ErrorCode"));
+      assertEquals(key + ":A2," + (key + 10) + ":C", emps(doc, "ds_emp"));
+   }
+
+   /** W11 TYPE M: every ds_emp row is inserted under a key from KEY_SQL_ID, KEY_INCREMENT apart; the keys come back as ds_key. */
+   @Test
+   public void multiRowInsertsUnderGeneratedKeys() throws Exception
+   {
+      insertsUnderKeys("xEmpAction", "12");
+   }
+
+   /** The same through the NotBatch business service. */
+   @Test
+   public void notBatchMultiRowInsertsUnderGeneratedKeys() throws Exception
+   {
+      insertsUnderKeys("xEmpNotBatchAction", "13");
+   }
+
+   static void insertsUnderKeys(String action, String dept) throws Exception
+   {
+      Document doc = post(action, ds("ds_cmd", "TYPE,SQL_ID,KEY_SQL_ID,KEY_INCREMENT:3",
+            "M,mi:insertEmpKey,emp:selectEmpKey,5", ",emp:selectEmp,,")
+            + ds("ds_emp", "ENAME,DEPTNO:3", "K1," + dept, "K2," + dept, "K3," + dept) + cond(dept));
+      assertEquals("0", var(doc, "ErrorCode"));
+      int key = Integer.parseInt(cell(doc, "ds_key", 1, "EMPNO"));
+      assertEquals(String.valueOf(key + 10), cell(doc, "ds_key", 3, "EMPNO"));
+      assertEquals(key + ":K1," + (key + 5) + ":K2," + (key + 10) + ":K3", emps(doc, "ds_emp"));
+   }
+
+   /** W11 CSV: TYPE CSV streams the rows as CSV text; CSV_ZIP sends the same text deflated after the bytes FF AD. */
+   @Test
+   public void csvStreamsRows() throws Exception
+   {
+      String csv = new String(send("actionName=xEmpAction&cmd=execute", ds("ds_cmd", "TYPE,SQL_ID", "CSV,emp:selectEmp") + cond("10")), StandardCharsets.UTF_8);
+      assertTrue(csv, csv.startsWith("CSV:UTF-8"));
+      assertTrue(csv, csv.contains("\"7839\",\"KING\",\"PRESIDENT\",\"5000.0\""));
+      byte[] zip = send("actionName=xEmpAction&cmd=execute", ds("ds_cmd", "TYPE,SQL_ID", "CSV_ZIP,emp:selectEmp") + cond("10"));
+      assertEquals(0xFFAD, (zip[0] & 0xFF) << 8 | zip[1] & 0xFF);
+      assertEquals(csv, new String(new InflaterInputStream(new ByteArrayInputStream(zip, 2, zip.length - 2)).readAllBytes(), StandardCharsets.UTF_8));
+   }
+
+   /** W11 TYPE AS: each ds_emp row is looked up; found rows are updated, the others inserted, and ds_return tells which. */
+   @Test
+   public void afterSelectUpdatesFoundRowsInsertsTheOthers() throws Exception
+   {
+      String as = ds("ds_cmd", "TYPE,SQL_ID,UPDATE_SQL_ID,INSERT_SQL_ID", "AS,mi:selectEmpNo,emp:updateEmp,emp:insertEmp", ",emp:selectEmp,,");
+      post("xEmpAction", as + ds("ds_emp", EMP, "7431,A,14") + cond("14"));
+      Document doc = post("xEmpAction", as + ds("ds_emp", EMP, "7431,A2,14", "7432,B,14") + cond("14"));
+      assertEquals("F", cell(doc, "ds_return", 1, "MSG_CODE"));
+      assertEquals("N", cell(doc, "ds_return", 2, "MSG_CODE"));
+      assertEquals("7431:A2,7432:B", emps(doc, "ds_emp"));
+   }
+
+   /**
+    * W12: the base action runs each ds_cmd row through xBaseBiz, or afterXBaseBiz for TYPE AS, and
+    * returns ds_cmd with its status columns and the saved keys.
+    */
+   @Test
+   public void basePipelineReportsStatusInCommandDataset() throws Exception
+   {
+      String as = "AS,mi:selectEmpNo,emp:updateEmp,emp:insertEmp,,";
+      Document doc = post("xBaseAction", ds("ds_cmd", "TYPE,SQL_ID,UPDATE_SQL_ID,INSERT_SQL_ID,KEY_SQL_ID,KEY_INCREMENT:3",
+            as, as, "S,,,mi:insertEmpKey,emp:selectEmpKey,5", ",emp:selectEmp,,,,")
+            + ds("ds_emp", EMP, "insert|7441,D,15", "insert|7442,E,15", "insert|7443,F,15") + cond("15"));
+      assertEquals("0", var(doc, "ErrorCode"));
+      assertEquals("0:N,1:N,2:N,", cell(doc, "ds_cmd", 1, "MSG"));
+      assertEquals("0:F,1:F,2:F,", cell(doc, "ds_cmd", 2, "MSG"));
+      int key = Integer.parseInt(cell(doc, "ds_key", 1, "EMPNO"));
+      assertEquals("7441:D,7442:E,7443:F," + key + ":D," + (key + 5) + ":E," + (key + 10) + ":F", emps(doc, "ds_emp"));
+      assertEquals("Y", cell(doc, "ds_cmd", 4, "EXEC"));
+      assertEquals("6", cell(doc, "ds_cmd", 4, "EXEC_CNT"));
+   }
+
+   /** A failing command rolls back the request's earlier ones and answers ErrorCode -999999999 with the cause; so does a missing actionName. */
+   @Test
+   public void errorRollsBackAndAnswersErrorCode() throws Exception
+   {
+      Document doc = post("xEmpAction", ds("ds_cmd", "TYPE,INSERT_SQL_ID", "S,emp:insertEmp", "S,emp:insertEmp") + ds("ds_emp", EMP, "insert|7451,E,16"));
+      assertEquals("-999999999", var(doc, "ErrorCode"));
+      assertTrue(var(doc, "ErrorMsg"), var(doc, "ErrorMsg").contains("PRIMARY KEY"));
+      assertEquals(0, rows(post("xEmpAction", ds("ds_cmd", "SQL_ID", "emp:selectEmp") + cond("16")), "ds_emp"));
+      Document none = parse(send("cmd=execute", ""));
+      assertEquals("-999999999 actionName is not found.", var(none, "ErrorCode") + " " + var(none, "ErrorMsg"));
+   }
+
+   /** Paging: PAGE_NO and PAGE_SIZE give that page of the rows, and page 1 carries the row count in _T_CNT. */
+   @Test
+   public void pagingReturnsThePage() throws Exception
+   {
+      Document doc = post("xEmpAction", ds("ds_cmd", "SQL_ID,PAGE_NO:3,PAGE_SIZE:3", "emp:selectEmp,1,1", "emp:selectEmp,2,1") + cond("20"));
+      assertEquals("SMITH 2|JONES", get(doc, "concat(/data/dataset[1]/row/v[@id='ENAME'], ' ', /data/dataset[1]/row/v[@id='_T_CNT'], '|', /data/dataset[2]/row/v[@id='ENAME'])"));
+      assertEquals("1 1", get(doc, "concat(count(/data/dataset[1]/row), ' ', count(/data/dataset[2]/row))"));
+   }
+
+   /** SqlExecuteService (for business code): runs each ds_sql row's SQL, returns TYPE S results under OUT_DS_NAME and marks RESULT. */
+   @Test
+   public void sqlExecuteServiceRunsRawSql() throws Exception
+   {
+      DataSet sql = new DataSet("ds_sql");
+      sql.set(sql.newRow(), "SQL", "SELECT ENAME FROM EMP WHERE EMPNO = 7839");
+      sql.set(0, "TYPE", "S");
+      sql.set(0, "OUT_DS_NAME", "ds_king");
+      sql.set(sql.newRow(), "SQL", "UPDATE EMP SET ENAME = ENAME WHERE EMPNO = -1");
+      sql.set(1, "MIN_COUNT", 1);
+      try
+      {
+         DataSetList out = ((SqlExecuteService) ServiceManagerFactory.getServiceObject("xSqlExecuteService")).execute(sql, true, true);
+         assertEquals("KING", out.get("ds_king").getString(0, "ENAME"));
+         assertEquals("S", sql.getString(0, "RESULT"));
+         assertEquals("E", sql.getString(1, "RESULT"));
+      }
+      finally
+      {
+         TransactionManager.close();
+      }
    }
 }

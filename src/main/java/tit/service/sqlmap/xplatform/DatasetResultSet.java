@@ -138,10 +138,9 @@ public class DatasetResultSet implements SqlResult {
 			// row 를 추가하고
 			int row = 0;
 
-			// iii is the index of the last row added. With 40 rows skipped and a limit of 60, the
-			// loop stops once row 19, the twentieth, exists. The row that next() already fetched
-			// at that point is dropped.
-			if (toRowCount > 0 && iii + fromRowCount + 1 >= toRowCount) {
+			// With 40 rows skipped and a limit of 60, the loop stops once row 19, the twentieth,
+			// exists. The row that next() already fetched at that point is dropped.
+			if (toRowCount > 0 && ds.getRowCount() + fromRowCount >= toRowCount) {
 				bRet = false;
 				break;
 			}

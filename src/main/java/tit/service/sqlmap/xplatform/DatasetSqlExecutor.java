@@ -295,7 +295,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 				        }
 				} else {
 		            switch (SqlUtility.getMiType(colType, false)) {
-			            case 8:
+			            case 9:
 		        			Object obj = null; 
 		                	Timestamp ts = rs.getTimestamp(ii);
 		                	if (ts == null) {

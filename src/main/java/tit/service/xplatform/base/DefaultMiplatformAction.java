@@ -84,6 +84,7 @@ public class DefaultMiplatformAction extends XPlatformAbstractAction implements 
 				}
 			}
 		}
+		ctx.addOutputDataset(ds_cmd);	// EXEC, EXEC_CNT, FAIL, FAIL_MSG, MSG written by ServiceExecuteStatus
 		ctx.makeSuccessResult("OK");
 	}
 	

@@ -52,7 +52,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 				queryStream(request.getSqlId(), requestDatasetList, variableList, request.getCSVOutStream(), sessionInfo,request.getEncoding(), status.currow);
 			}else{
 				if(request.getType().equals("S")){
-					save(request,status);
+					resultDataSet = save(request,status);
 				}else if(request.getType().equals("M")){
 					DatasetSqlRequest charge = makeSqlRequest(request.getSqlId(), requestDatasetList, variableList, sessionInfo);
 					DatasetSqlRequest charge_key = null;
@@ -334,11 +334,11 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         for(row = 0 ; row < paramDataSet.getRowCount(); row++){
             request.setRowIndex(row);
             if(keyDs != null && increValue > 0 &&  row >0){
-            	// Row 0 keeps the base key. Each later row gets key + increValue, and then key
-            	// moves up by one, so row n holds base + (n - 1) + increValue. With base 100 and
-            	// increment 1 the rows get 100, 101, 102. keyDs is a registered parameter, so this
-            	// row's statement reads the new value; a copy is appended to resultKeyDs.
-            	keyDs.set(0,0, getKey(key++ + increValue, keyZeroLen));
+            	// Row 0 keeps the base key. Each later row gets the previous key + increValue, so
+            	// row n holds base + n * increValue. With base 100 and increment 5 the rows get 100,
+            	// 105, 110. keyDs is a registered parameter, so this row's statement reads the new
+            	// value; a copy is appended to resultKeyDs.
+            	keyDs.set(0,0, getKey(key += increValue, keyZeroLen));
             	resultKeyDs.set(resultKeyDs.newRow(),0,keyDs.getString(0,0));
             }
             
@@ -418,9 +418,9 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         for(row = 0 ; row < paramDataSet.getRowCount(); row++){
             request.setRowIndex(row);
             if(keyDs != null && increValue > 0 &&  row >0){
-            	// Same key step as the batch variant: row n gets base + (n - 1) + increValue,
-            	// written into keyDs before the row executes.
-            	keyDs.set(0,0, getKey(key++ + increValue, keyZeroLen));
+            	// Same key step as the batch variant: row n gets base + n * increValue, written
+            	// into keyDs before the row executes.
+            	keyDs.set(0,0, getKey(key += increValue, keyZeroLen));
             	resultKeyDs.set(resultKeyDs.newRow(),0,keyDs.getString(0,0));
             }
 
@@ -848,7 +848,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 			    			// row counts only the insert rows already batched, so the first
 			    			// selected row keeps the base key and later ones step as in the other
 			    			// row loops.
-			    			keyDS.set(0,0, getKey(key++ + increValue, keyZeroLen));
+			    			keyDS.set(0,0, getKey(key += increValue, keyZeroLen));
 		    				resKeyDS.set(resKeyDS.newRow(),0,(Object) keyDS.getObject(0,0));
         				}
 

@@ -61,25 +61,25 @@ public class ExecuteAfterSelectServiceImpl extends AbstractBusinessService imple
 		DatasetSqlRequest selectReq= new DatasetSqlRequestImpl();
 		selectReq.setSqlRecord(record);		
 		
-		//--- insert 부분 준비 ---------------------------------- 
+		//--- update 부분 준비 (found) ---------------------------------- 
 		DatasetSqlRequest foundReq=null;
 		
-		if(TitUtility.isNotNull(insSqlId )){
-			SqlMapRecord foundRecord = SqlMapManagerUtility.getSqlRecord(insSqlId );
+		if(TitUtility.isNotNull(updSqlId )){
+			SqlMapRecord foundRecord = SqlMapManagerUtility.getSqlRecord(updSqlId );
 			if(foundRecord ==null) 
-				throw new SqlMapRecordNotFoundException(insSqlId);
+				throw new SqlMapRecordNotFoundException(updSqlId);
 	
 			foundReq= new DatasetSqlRequestImpl();
 			foundReq.setSqlRecord(foundRecord);
 		}
 		
-		//--- update 부분 준비 ----------------------------------
+		//--- insert 부분 준비 (not found) ----------------------------------
 		DatasetSqlRequest notFoundReq=null;
 		
-		if(TitUtility.isNotNull(updSqlId )){
-			SqlMapRecord notFoundRecord = SqlMapManagerUtility.getSqlRecord(updSqlId );
+		if(TitUtility.isNotNull(insSqlId )){
+			SqlMapRecord notFoundRecord = SqlMapManagerUtility.getSqlRecord(insSqlId );
 			if(notFoundRecord ==null) 
-				throw new SqlMapRecordNotFoundException(updSqlId );
+				throw new SqlMapRecordNotFoundException(insSqlId );
 	
 			notFoundReq= new DatasetSqlRequestImpl();
 			notFoundReq.setSqlRecord(notFoundRecord);

@@ -192,10 +192,9 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             // The key is moved on before the row is queued, so each row is queued while keyDS1
             // holds that row's key. keyDS collects every issued key in row order.
             if (keyDS1 != null && keyIncrementValue > 0 && i > 0) {
-                // Keys after the first row are keyValue plus the increment, and keyValue then
-                // steps by one. With a first key of 100 and increment 1, rows 0, 1 and 2 get 100,
-                // 101 and 102.
-                keyDS1.set(0, 0, getKey(keyValue++ + keyIncrementValue, keyZeroLen));
+                // Each row after the first gets the previous key plus the increment. With a first
+                // key of 100 and increment 5, rows 0, 1 and 2 get 100, 105 and 110.
+                keyDS1.set(0, 0, getKey(keyValue += keyIncrementValue, keyZeroLen));
                 keyDS.set(keyDS.newRow(), 0, keyDS1.getObject(0, 0));
             }
             
@@ -332,8 +331,8 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         DataSet result = null;
 
         // getType() is compared with equals, so a null type throws NullPointerException. The CSV
-        // branch writes to the stream and returns null.
-        if (informationObject.getType().equals("CSV")) {
+        // branch (CSV, or CSV_ZIP into the zip stream) writes to the stream and returns null.
+        if (informationObject.getType().equals("CSV") || informationObject.getType().equals("CSV_ZIP")) {
             queryStream(informationObject.getSqlId(), informationObject.getRequestDatasetList(), informationObject.getVariableList(), informationObject.getCSVOutStream(), informationObject.getSessionInfo(), informationObject.getEncoding(), informationObject.getRowIndex());
         }
         else if (informationObject.getType().equals("M")) {
@@ -580,8 +579,8 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                         // every inserted row shares the first key.
                         if (keyDS1 != null && keyIncrementValue > 0 && insCount > 0) {
                             // This steps the same way as executeRow: a first key of 100 with
-                            // increment 1 gives 100, 101, 102.
-                            keyDS1.set(0 , 0, getKey(keyValue++ + keyIncrementValue, keyZeroLen));
+                            // increment 5 gives 100, 105, 110.
+                            keyDS1.set(0 , 0, getKey(keyValue += keyIncrementValue, keyZeroLen));
                             keyDS.set(keyDS.newRow(), 0, keyDS1.getObject(0, 0));
                         }
                         

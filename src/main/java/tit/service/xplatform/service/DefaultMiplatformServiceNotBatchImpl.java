@@ -15,6 +15,7 @@ import tit.service.sqlmap.SqlExecutorFactory;
 import tit.service.sqlmap.SqlMapManagerUtility;
 import tit.service.sqlmap.dataset.DatasetSqlRequest;
 import tit.service.sqlmap.xplatform.DatasetSqlExecutor;
+import tit.service.sqlmap.xplatform.DatasetSqlRequestImpl;
 import tit.service.xplatform.DatasetUtility;
 import tit.service.xplatform.action.ServiceRequest;
 import tit.util.TitUtility;
@@ -41,7 +42,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 		}
 		
 		DataSet keyDs = null;
-		SqlExecutor sqlExecutor =  SqlExecutorFactory.getSqlExecutor(getConnection(),1);
+		SqlExecutor sqlExecutor =  new DatasetSqlExecutor(getConnection());
 		
 		int keyVal=0 ;
 		if (isNull(keySqlId) == false) {
@@ -82,10 +83,9 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 			request.setRowIndex(i);
 			if (keyDs != null && keyIncrementValue > 0) {
 				if(i>0) {
-					// Row 0 must hold this row's key before the request is added to the batch. The
-					// post-increment adds 1 per row on top of the step: with a first key of 100
-					// and step 1, rows get 100, 101, 102.
-					keyDs.set(0,0,getKey(keyVal++ +keyIncrementValue,keyZeroFill)); //키값 set
+					// Row 0 must hold this row's key before the request is added to the batch. Each
+					// row adds the step: with a first key of 100 and step 5, rows get 100, 105, 110.
+					keyDs.set(0,0,getKey(keyVal += keyIncrementValue,keyZeroFill)); //키값 set
 					// Each later row appends its key, so "ds_key" ends with one row per input row.
 					returnKeyDs.set(returnKeyDs.newRow(),0,keyDs.getObject(0,0));
 				}
@@ -536,7 +536,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 	 * Variable keys must be Strings, or the cast fails.
 	 */
 	protected DatasetSqlRequest makeSqlRequest(String sqlId, DataSetList dsList,Map variable,UserInfo userInfo ) throws Exception {
-		DatasetSqlRequest sr = SqlMapManagerUtility.makeSqlRequestForDataset(sqlId);
+		DatasetSqlRequest sr = SqlMapManagerUtility.makeSqlRequestForDataset(sqlId, new DatasetSqlRequestImpl());
 		for (int i = 0; i < dsList.size(); i++) {
 			sr.addParamObject(dsList.get(i).getName(), dsList.get(i));
 		}

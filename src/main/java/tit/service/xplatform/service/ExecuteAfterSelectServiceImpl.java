@@ -17,6 +17,7 @@ import tit.service.sqlmap.SqlExecutor;
 import tit.service.sqlmap.SqlMapManagerUtility;
 import tit.service.sqlmap.dataset.DatasetSqlRequest;
 import tit.service.sqlmap.xplatform.DatasetSqlExecutor;
+import tit.service.sqlmap.xplatform.DatasetSqlRequestImpl;
 import tit.util.TitUtility;
 
 /** 
@@ -37,16 +38,16 @@ public class ExecuteAfterSelectServiceImpl  extends AbstractBusinessService impl
 		if (foundSqlId == null && notFoundSqlId == null)
 			throw new IllegalArgumentException("Found and Not Found Sql Id is null.");
 
-		DatasetSqlRequest sr = SqlMapManagerUtility.makeSqlRequestForDataset(sqlId);
+		DatasetSqlRequest sr = SqlMapManagerUtility.makeSqlRequestForDataset(sqlId, new DatasetSqlRequestImpl());
 		DatasetSqlRequest foundSqlRecord = null;
 		DatasetSqlRequest notFoundSqlRecord = null;
 
 		if (TitUtility.isNotNull(foundSqlId)) {
-			foundSqlRecord = SqlMapManagerUtility.makeSqlRequestForDataset(foundSqlId);
+			foundSqlRecord = SqlMapManagerUtility.makeSqlRequestForDataset(foundSqlId, new DatasetSqlRequestImpl());
 		}
 
 		if (TitUtility.isNotNull(notFoundSqlId)) {
-			notFoundSqlRecord = SqlMapManagerUtility.makeSqlRequestForDataset(notFoundSqlId);
+			notFoundSqlRecord = SqlMapManagerUtility.makeSqlRequestForDataset(notFoundSqlId, new DatasetSqlRequestImpl());
 		}
 
 		// Every dataset and variable is bound to all three requests, so the follow-up SQL sees the

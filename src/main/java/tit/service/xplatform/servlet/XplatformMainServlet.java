@@ -107,7 +107,7 @@ public class XplatformMainServlet extends MainServlet {
 						act.doAction(ctx);
 					}
 				} else {
-					ctx.makeErrorResult("");
+					ctx.makeErrorResult(NOT_FOUND_ACTION_NAME);
 				}
 			} catch (Throwable te) {
 				te.printStackTrace();
