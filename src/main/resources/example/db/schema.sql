@@ -31,3 +31,15 @@ INSERT INTO CODE_MASTER SELECT * FROM (VALUES
   ('DEPT', '20', 'Research')
 ) WHERE NOT EXISTS (SELECT 1 FROM EXAMPLE_SEED WHERE NAME = 'CODE_MASTER');
 MERGE INTO EXAMPLE_SEED KEY (NAME) VALUES ('CODE_MASTER');
+
+-- issue 5: the procedure of the sp_execute record emp:addEmp (H2 compiles the Java source once)
+CREATE ALIAS IF NOT EXISTS ADD_EMP AS $$
+int addEmp(java.sql.Connection conn, int empno, String ename, Integer deptno) throws java.sql.SQLException {
+    try (java.sql.PreparedStatement ps = conn.prepareStatement("INSERT INTO EMP (EMPNO, ENAME, DEPTNO) VALUES (?, ?, ?)")) {
+        ps.setInt(1, empno);
+        ps.setString(2, ename);
+        ps.setObject(3, deptno);
+        return ps.executeUpdate();
+    }
+}
+$$;

@@ -139,7 +139,7 @@ public class SqlMapRulesTest
       assertNull(SqlMapManagerUtility.getSqlRecord("emp", "noSuch"));
       assertNull(SqlMapManagerUtility.getSqlRecord("noGroup:selectEmp"));
       assertNull(SqlMapManagerUtility.findSqlMapGroup("noGroup"));
-      assertEquals(5, SqlMapManagerUtility.findSqlMapGroup("emp").size());
+      assertEquals(8, SqlMapManagerUtility.findSqlMapGroup("emp").size());
       try
       {
          SqlMapManagerUtility.makeSqlRequestForDataset("emp:noSuch");

@@ -471,7 +471,8 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         }
         
         
-        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), 2);
+        // Kind 1: the key query and type-7 calls below are read as Datasets.
+        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
         Dataset keyDataset = null;
 
         Dataset keyResultDataset = null;

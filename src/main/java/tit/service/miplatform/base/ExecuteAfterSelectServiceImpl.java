@@ -40,8 +40,10 @@ public class ExecuteAfterSelectServiceImpl extends AbstractBusinessService imple
 		ServiceRequest req = status.getCurrentRequest();
 		
 		String findSqlid = req.getSqlId();
-		String notFoundSqlid = req.getInsertSqlId();
-		String foundSqlid = req.getUpdateSqlId();
+		// The loop below runs "notFoundSql" for a row that is found and "foundSql" for one that is
+		// not, so found rows take UPDATE_SQL_ID and new rows INSERT_SQL_ID.
+		String notFoundSqlid = req.getUpdateSqlId();
+		String foundSqlid = req.getInsertSqlId();
 		
 		DatasetList dsl = req.getRequestDatasetList();
 		

@@ -1,8 +1,10 @@
 package tit.service.miplatform.base;
 
 import com.tobesoft.platform.data.Dataset;
+import com.tobesoft.platform.data.DatasetList;
 import com.tobesoft.platform.data.Variant;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -52,7 +54,8 @@ public class ServiceExecuteStatus {
 
 		this.variable = new HashMap();
 		
-		Iterator vi = context.getInputVariableList().getMapIter();
+		// 컨텍스트 없이 만든 상태에는 입력 변수가 없다.
+		Iterator vi = context == null ? Collections.emptyIterator() : context.getInputVariableList().getMapIter();
 		Map.Entry ve;
 		String key;
 		Variant v;
@@ -95,10 +98,16 @@ public class ServiceExecuteStatus {
 		
 		DefaultServiceRequest req = new DefaultServiceRequest(dsRequest, currow);
 		
-		req.addDatasetList(ctx.getInputDatasetList());
+		req.addDatasetList(ctx == null ? new DatasetList() : ctx.getInputDatasetList());
 
 		// 변수 목록.
 		req.setVariableList(variable);
+
+		// 컨텍스트 없이 만든 상태는 입력 Dataset 없이 명령만 실행한다.
+		if (ctx == null) {
+			currReq = req;
+			return req;
+		}
 		
 		req.setEncoding(ctx.getCharset());
 		

@@ -8,9 +8,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 import tit.biz.AbstractBusinessService;
-import tit.service.sqlmap.NotCloseSqlExecutor;
 import tit.service.sqlmap.SqlExecutor;
 import tit.service.sqlmap.SqlMapManagerUtility;
+import tit.service.sqlmap.dataset.DatasetSqlExecutor;
 import tit.service.sqlmap.dataset.DatasetSqlRequest;
 import tit.util.DatasetUtility;
 import tit.util.TitUtility;
@@ -77,7 +77,8 @@ public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService imp
 	public Dataset executeByFlag(String idSqlMapRecord, DatasetList dsList, Map except, String flagColId, String flag,
 		String selCmdId, int incValue) throws Exception {
 		
-		SqlExecutor executor = new NotCloseSqlExecutor(getConnection());
+		// query() reads the key query's result as a Dataset.
+		SqlExecutor executor = new DatasetSqlExecutor(getConnection());
 		DatasetSqlRequest request = SqlMapManagerUtility.makeSqlRequestForDataset(idSqlMapRecord);
 		Dataset dataset = dsList.getDataset(request.getInputName());
 		Dataset dsKey = null;

@@ -238,6 +238,10 @@ public class SaveServiceImpl extends AbstractBusinessService implements SaveServ
 	public void save(DatasetList dsInput, String sInsCmdId, String sUpdCmdId, String sDelCmdId) throws Exception {
 		save(dsInput, sInsCmdId, sUpdCmdId, sDelCmdId, null, -1);
 	}
+
+	public void save(Dataset dsInput, String sInsCmdId, String sUpdCmdId, String sDelCmdId) throws Exception {
+		save(dsInput, sInsCmdId, sUpdCmdId, sDelCmdId, null, -1);
+	}
 	
 	/**
 	 * Save 서비스

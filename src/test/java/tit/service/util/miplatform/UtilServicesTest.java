@@ -1,0 +1,121 @@
+package tit.service.util.miplatform;
+
+import static org.junit.Assert.*;
+
+import java.io.StringWriter;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.tobesoft.platform.data.Dataset;
+import com.tobesoft.platform.data.DatasetList;
+
+import tit.base.ServiceManagerFactory;
+import tit.service.resource.TransactionManager;
+
+/** S10: the util.miplatform services as the example definition declares them, on the example database. */
+public class UtilServicesTest
+{
+   private static final String DEF = "src/main/resources/example/service.xml";
+
+   private static DefaultDBServiceImpl db;
+
+   @BeforeClass
+   public static void load()
+   {
+      assertTrue(ServiceManagerFactory.loadManager(DEF));
+      db = (DefaultDBServiceImpl) ServiceManagerFactory.getServiceObject("DefaultDBService");
+   }
+
+   @AfterClass
+   public static void unload()
+   {
+      ServiceManagerFactory.unloadManager(DEF);
+   }
+
+   /** Every test's changes stay in its own transaction and are undone. */
+   @After
+   public void rollback() throws Exception
+   {
+      TransactionManager.rollback();
+      TransactionManager.close();
+   }
+
+   /** ds_emp rows (all inserted) of "EMPNO,ENAME,JOB,DEPTNO[,FLAG]" values. */
+   static Dataset emp(String... rows)
+   {
+      Dataset ds = new Dataset("ds_emp");
+      String[] cols = {"EMPNO", "ENAME", "JOB", "DEPTNO", "FLAG"};
+      for (String c : cols)
+         ds.addColumn(c, 1, 20);
+      for (String r : rows)
+      {
+         int row = ds.appendRow();
+         String[] v = r.split(",");
+         for (int i = 0; i < v.length; i++)
+            ds.setColumn(row, cols[i], v[i]);
+      }
+      return ds;
+   }
+
+   static Dataset dept(int deptno) throws Exception
+   {
+      return db.query("emp:selectEmp", Collections.singletonMap("DEPTNO", deptno));
+   }
+
+   /** SaveService saves a Dataset by row status; DefaultDBService queries and streams SQL maps. */
+   @Test
+   public void saveServiceSavesAndDbServiceQueries() throws Exception
+   {
+      SaveService save = (SaveService) ServiceManagerFactory.getServiceObject("SaveService");
+      save.save(emp("8401,HANK,CLERK,44", "8402,IRIS,CLERK,44"), "emp:insertEmp", "emp:updateEmp", "emp:deleteEmp");
+      Dataset rows = dept(44);
+      assertEquals(2, rows.getRowCount());
+      assertEquals("IRIS", rows.getColumnAsString(1, "ENAME"));
+      StringWriter csv = new StringWriter();
+      db.queryStream(csv, "emp:selectEmp", Collections.singletonMap("DEPTNO", 44), 0);
+      assertTrue(csv.toString(), csv.toString().contains("\"8402\",\"IRIS\",\"CLERK\""));
+   }
+
+   /** NotBatchMultiExecuteService gives the flagged rows keys from the key query, raised by the increment. */
+   @Test
+   public void notBatchServiceKeysFlaggedRows() throws Exception
+   {
+      NotBatchMultiExecuteService service = (NotBatchMultiExecuteService) ServiceManagerFactory.getServiceObject("NotBatchMultiExecuteService");
+      int next = db.query("emp:selectEmpKey").getColumnAsInteger(0, 0);
+      DatasetList list = new DatasetList();
+      list.addDataset(emp("0,A,,45,I", "0,B,,45,U", "0,C,,45,I"));
+      Dataset key = service.executeByFlag("emp:insertEmp", list, null, "FLAG", "I", "emp:selectEmpKey", 1);
+      assertEquals("ds_key", key.getId());
+      assertEquals(3, key.getRowCount());
+      assertEquals(next + 2, key.getColumnAsInteger(2, 0).intValue());
+   }
+
+   /** ExecuteAfterSelectService (afterDefaultBiz): a found row runs the found SQL, another the not-found SQL. */
+   @Test
+   public void afterSelectServiceBranchesOnTheSelect() throws Exception
+   {
+      ExecuteAfterSelectService after = (ExecuteAfterSelectService) ServiceManagerFactory.getServiceObject("afterDefaultBiz");
+      Dataset result = after.execute("emp:findEmp", "emp:updateEmp", "emp:insertEmp", emp("7369,SMITH,ANALYST,20", "8601,JUNE,CLERK,46"));
+      assertEquals("F", result.getColumnAsString(0, "MSG_CODE"));
+      assertEquals("N", result.getColumnAsString(1, "MSG_CODE"));
+      assertEquals("ANALYST", dept(20).getColumnAsString(0, "JOB"));
+      assertEquals("JUNE", dept(46).getColumnAsString(0, "ENAME"));
+   }
+
+   /** ResourceUtility reads the messages of res.def and copies res.xml. */
+   @Test
+   public void resourceUtilityReadsTheResourceFiles()
+   {
+      Dataset msg = ResourceUtility.readMsg();
+      assertEquals("gds_message", msg.getId());
+      assertEquals("MSG_SAVE_OK", msg.getColumnAsString(0, "MSG_ID"));
+      assertEquals("Saved.", msg.getColumnAsString(0, "MSG_DESC"));
+      StringWriter out = new StringWriter();
+      ResourceUtility.readDomain(out, "tit/service/util/res", ResourceUtility.ENGLISH);
+      assertTrue(out.toString(), out.toString().contains("<domain id=\"EMPNO\""));
+   }
+}
