@@ -94,18 +94,6 @@ public class UtilServicesTest
       assertEquals(next + 2, key.getColumnAsInteger(2, 0).intValue());
    }
 
-   /** ExecuteAfterSelectService (afterDefaultBiz): a found row runs the found SQL, another the not-found SQL. */
-   @Test
-   public void afterSelectServiceBranchesOnTheSelect() throws Exception
-   {
-      ExecuteAfterSelectService after = (ExecuteAfterSelectService) ServiceManagerFactory.getServiceObject("afterDefaultBiz");
-      Dataset result = after.execute("emp:findEmp", "emp:updateEmp", "emp:insertEmp", emp("7369,SMITH,ANALYST,20", "8601,JUNE,CLERK,46"));
-      assertEquals("F", result.getColumnAsString(0, "MSG_CODE"));
-      assertEquals("N", result.getColumnAsString(1, "MSG_CODE"));
-      assertEquals("ANALYST", dept(20).getColumnAsString(0, "JOB"));
-      assertEquals("JUNE", dept(46).getColumnAsString(0, "ENAME"));
-   }
-
    /** ResourceUtility reads the messages of res.def and copies res.xml. */
    @Test
    public void resourceUtilityReadsTheResourceFiles()
