@@ -63,29 +63,28 @@ public class BaseActionTest
    }
 
    /**
-    * W6: the ds_cmd rows run in order (a save, procedure calls keyed by a key query, a query that
-    * sees them all) and come back with their status columns.
+    * W6: the ds_cmd rows run in order (a save row by row and procedure calls, both keyed by a key
+    * query, then a query that sees them all) and come back with their status columns.
     */
    @Test
    public void commandRowsRunAndComeBackWithTheirStatus() throws Exception
    {
-      Document doc = run(ds("ds_cmd", SAVE + ",SQL_ID,KEY_SQL_ID", "S,emp:insertEmp,emp:updateEmp,emp:deleteEmp,,",
-            "M,,,,mi:addEmp,emp:selectEmpKey", ",,,,emp:selectEmp,"),
-            ds("ds_emp", EMP, "insert|8101,ADAMS,CLERK,1100,41", "insert|8102,FORD,ANALYST,3000,41"),
+      Document doc = run(ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID,KEY_INCREMENT,EXEC_TYPE",
+            "S,,mi:insertEmpKey,emp:selectEmpKey,1,N", "M,mi:addEmp,,emp:selectEmpKey,,", ",emp:selectEmp,,,,"),
+            ds("ds_emp", "ENAME,JOB,SAL,DEPTNO", "insert|ADAMS,CLERK,1100,41", "insert|FORD,ANALYST,3000,41"),
             ds("ds_new", "ENAME,DEPTNO", "JAMES,41", "MILLER,41"),
             MainServletTest.cond(41));
-      String key = cell(doc, "ds_emp", 3, "EMPNO");
-      String key2 = cell(doc, "ds_emp", 4, "EMPNO");
+      String[] keys = MainServletTest.col(doc, "ds_emp", "EMPNO").split(",");
       try
       {
          assertEquals("Y,Y,Y", MainServletTest.col(doc, "ds_cmd", "EXEC"));
          assertEquals(",2,4", MainServletTest.col(doc, "ds_cmd", "EXEC_CNT"));
          assertEquals("ADAMS,FORD,JAMES,MILLER", MainServletTest.col(doc, "ds_emp", "ENAME"));
-         assertEquals(Integer.parseInt(key) + 1, Integer.parseInt(key2));
+         assertEquals(Integer.parseInt(keys[0]) + 3, Integer.parseInt(keys[3]));
       }
       finally
       {
-         delete("8101", "8102", key, key2);
+         delete(keys);
       }
       assertEquals("0", cell(dept(41), "ds_cmd", 1, "EXEC_CNT"));
    }

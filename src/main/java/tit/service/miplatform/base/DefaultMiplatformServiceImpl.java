@@ -805,8 +805,8 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         Dataset keyDs = null;
         Dataset resultKeyDS = null;
         
-        // cnt counts inserts added to the batch. It is shared by the key progression and the final
-        // executeBatch check.
+        // cnt counts the rows marked for insert, batched or not. It drives the key progression, and
+        // in batch mode the final executeBatch check.
         int cnt = 0;
         
         if(TitUtility.isNotNull(insertSqlId)) {
@@ -867,7 +867,6 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                             } else {
                                 sqlExecutor.addBatch(insertSqlRequest);
                             }
-                            cnt++;
                         } else {
                             
                             try {
@@ -892,12 +891,11 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                                 }
                             }
                         }
-                        
+                        cnt++;
                     }
                 }
                 
-                // Only batch mode raises cnt, so row-by-row inserts never reach here.
-                if(cnt > 0) {
+                if(cnt > 0 && request.getExecType().equals("B")) {
                     //batch 수행
                     int[] rtn = sqlExecutor.executeBatch();
                     
