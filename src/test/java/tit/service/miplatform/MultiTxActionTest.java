@@ -6,12 +6,14 @@ import static tit.service.miplatform.MainServletTest.*;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import tit.WebTestServer;
 import tit.base.ServiceManagerFactory;
 import tit.service.resource.jdbc.JdbcConnectionFactory;
 
@@ -22,21 +24,20 @@ import tit.service.resource.jdbc.JdbcConnectionFactory;
 public class MultiTxActionTest
 {
    /** Two new EMP rows (department 99), the input of emp:insertEmp (TYPE M: a row each). */
-   static final String EMP = "<dataset id='ds_emp'><column id='EMPNO' type='2' size='10'/><column id='ENAME' type='1' size='20'/>"
-         + "<column id='DEPTNO' type='2' size='10'/><row><c id='EMPNO'>9101</c><c id='ENAME'>TX1</c><c id='DEPTNO'>99</c></row>"
-         + "<row><c id='EMPNO'>9102</c><c id='ENAME'>TX2</c><c id='DEPTNO'>99</c></row></dataset>"
-         + "<dataset id='ds_cond'><column id='DEPTNO' type='2' size='10'/><row><c id='DEPTNO'>99</c></row></dataset>";
+   static final String EMP = ds("ds_emp", "EMPNO:2,ENAME,DEPTNO:2", "9101,TX1,99", "9102,TX2,99") + cond(99);
+
+   private static Server server;
 
    @BeforeClass
    public static void startServer() throws Exception
    {
-      MainServletTest.start();
+      server = WebTestServer.start();
    }
 
    @AfterClass
    public static void stopServer() throws Exception
    {
-      MainServletTest.stop();
+      server.stop();
    }
 
    /** Rows of department 99 in EMP, deleting them when delete is set. */
@@ -64,9 +65,9 @@ public class MultiTxActionTest
    @Test
    public void rowsCommitTogether() throws Exception
    {
-      Document doc = post("actionName=multiTxAction&cmd=execute", cmd("SQL_ID,TYPE,BIZ_NAME", "emp:insertEmp,M,jtaBiz", "emp:selectEmp,,") + EMP);
+      Document doc = post(server, "actionName=multiTxAction&cmd=execute", null, ds("ds_cmd", "SQL_ID,TYPE,BIZ_NAME", "emp:insertEmp,M,jtaBiz", "emp:selectEmp,,") + EMP);
       assertEquals("0", var(doc, "ErrorCode"));
-      assertEquals(2, rows(doc, "ds_emp").getLength());
+      assertEquals("9101,9102", col(doc, "ds_emp", "EMPNO"));
       assertEquals(2, dept99(false));
    }
 
@@ -74,7 +75,7 @@ public class MultiTxActionTest
    @Test
    public void laterRowFailureLeavesNone() throws Exception
    {
-      Document doc = post("actionName=multiTxAction&cmd=execute", cmd("SQL_ID,TYPE,BIZ_NAME", "emp:insertEmp,M,jtaBiz", "emp:insertEmp,M,jtaBiz") + EMP);
+      Document doc = post(server, "actionName=multiTxAction&cmd=execute", null, ds("ds_cmd", "SQL_ID,TYPE,BIZ_NAME", "emp:insertEmp,M,jtaBiz", "emp:insertEmp,M,jtaBiz") + EMP);
       assertNotEquals("0", var(doc, "ErrorCode"));
       assertTrue(var(doc, "ErrorMsg"), var(doc, "ErrorMsg").contains("9101"));
       assertEquals(0, dept99(false));
@@ -84,10 +85,10 @@ public class MultiTxActionTest
    @Test
    public void jtaActionCommitsOrRollsBack() throws Exception
    {
-      Document doc = post("actionName=jtaAction&cmd=execute", cmd("SQL_ID,TYPE", "emp:insertEmp,M", "emp:insertEmp,M") + EMP);
+      Document doc = post(server, "actionName=jtaAction&cmd=execute", null, ds("ds_cmd", "SQL_ID,TYPE", "emp:insertEmp,M", "emp:insertEmp,M") + EMP);
       assertNotEquals("0", var(doc, "ErrorCode"));
       assertEquals(0, dept99(false));
-      doc = post("actionName=jtaAction&cmd=execute", cmd("SQL_ID,TYPE", "emp:insertEmp,M") + EMP);
+      doc = post(server, "actionName=jtaAction&cmd=execute", null, ds("ds_cmd", "SQL_ID,TYPE", "emp:insertEmp,M") + EMP);
       assertEquals("0", var(doc, "ErrorCode"));
       assertEquals(2, dept99(false));
    }
