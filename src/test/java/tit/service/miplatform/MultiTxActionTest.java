@@ -71,6 +71,16 @@ public class MultiTxActionTest
       assertEquals(2, dept99(false));
    }
 
+   /** An after-select row (BIZ_NAME jtaBiz: service afterJtaBiz) inserts the rows it does not find, and answers what it did. */
+   @Test
+   public void afterSelectRowAnswersItsResult() throws Exception
+   {
+      Document doc = post(server, "actionName=multiTxAction&cmd=execute", null, ds("ds_cmd", "TYPE,SQL_ID,UPDATE_SQL_ID,INSERT_SQL_ID,BIZ_NAME", "AS,mi:selectEmpNo,emp:updateEmp,emp:insertEmp,jtaBiz") + EMP);
+      assertEquals("0", var(doc, "ErrorCode"));
+      assertEquals("N,N", col(doc, "ds_return", "MSG_CODE"));
+      assertEquals(2, dept99(false));
+   }
+
    /** A later row failing (the same rows again: duplicate keys) rolls the first row back and answers the error. */
    @Test
    public void laterRowFailureLeavesNone() throws Exception

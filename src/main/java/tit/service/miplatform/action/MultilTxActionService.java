@@ -137,8 +137,10 @@ public class MultilTxActionService extends DefaultActionService implements Multi
 			if(req.getType().equals(ServiceRequest.AFTER_SELECT)){
 				afSelectService = getAfterBizService( bizName.equals("") ? getBizName() : bizName );
 				
-				afSelectService.execute(req.getSqlId(), req.getUpdateSqlId(), 
+				outDs = afSelectService.execute(req.getSqlId(), req.getUpdateSqlId(), 
 						req.getInsertSqlId(), pContext.getInputDatasetList(), req.getVariableList());
+				if(outDs != null)
+					pContext.addOutputDataset(outDs);
 			}else{
 				service = getBizService( bizName.equals("") ? getBizName() : bizName );
 				outDs = service.executeSql(req);
