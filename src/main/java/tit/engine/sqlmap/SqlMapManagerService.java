@@ -1,9 +1,12 @@
 package tit.engine.sqlmap;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -232,9 +235,9 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 		
 		File file = fileUnderRoot(sqlMapRecPathName);
 		if(!file.exists()){
-			FileWriter wr = null;
+			Writer wr = null;
 			try {
-				wr = new FileWriter(file);
+				wr = new OutputStreamWriter(new FileOutputStream(file), mCharset);
 				wr.write(sqlMapRecStateMent);
 				wr.flush();
 				wr.close();

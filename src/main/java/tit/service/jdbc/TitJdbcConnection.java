@@ -24,11 +24,16 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 import tit.service.core.logger.Logger;
+import tit.service.performance.PerformanceManager;
+import tit.service.sqlmap.SqlMapManagerUtility;
+import tit.service.sqlmap.SqlMapRecord;
 
 /**
  * <pre>
  * JdbcConnectionFactory 가 돌려주는 Connection. 실제 연결에 모든 호출을 넘기며,
  * 만든 Statement 는 TitStatement 이기도 해서 SQL 맵 이름을 받아 (로거가 debug 를 쓰면) 실행할 때 로그에 남긴다.
+ * PerformanceManager 가 주어지면, 이름의 SQL 맵 레코드나 그 그룹이 monitoring 일 때 execute* 의
+ * 수행 시간(마이크로초)을 SQL 맵 이름으로 entry 한다.
  * close() 와 trueClose() 는 모두 실제 연결을 닫는다.
  * </pre>
  */
@@ -38,6 +43,8 @@ public class TitJdbcConnection implements Connection
 
    private Logger mLogger;
 
+   private PerformanceManager mPerformance;
+
    public TitJdbcConnection(Connection con)
    {
       mCon = con;
@@ -46,6 +53,11 @@ public class TitJdbcConnection implements Connection
    public void setLogger(Logger logger)
    {
       mLogger = logger;
+   }
+
+   public void setPerformanceManager(PerformanceManager performance)
+   {
+      mPerformance = performance;
    }
 
    /**
@@ -73,6 +85,8 @@ public class TitJdbcConnection implements Connection
 
       private String mSqlName;
 
+      private boolean mMonitoring;
+
       StatementHandler(Statement stmt)
       {
          mStmt = stmt;
@@ -84,6 +98,8 @@ public class TitJdbcConnection implements Connection
          if (method.getDeclaringClass() == TitStatement.class)
          {
             mSqlName = (String) args[0];
+            SqlMapRecord record = mPerformance == null ? null : SqlMapManagerUtility.getSqlRecord(mSqlName);
+            mMonitoring = record != null && (record.isMonitoring() || record.getSqlMapGroup().isMonitoring());
             return null;
          }
          if (name.equals("getConnection"))
@@ -92,7 +108,11 @@ public class TitJdbcConnection implements Connection
             mLogger.debug("SQL " + mSqlName + " " + method.getName());
          try
          {
-            return method.invoke(mStmt, args);
+            long start = System.nanoTime();
+            Object result = method.invoke(mStmt, args);
+            if (mMonitoring && name.startsWith("execute"))
+               mPerformance.entry(mSqlName, (System.nanoTime() - start) / 1000);
+            return result;
          }
          catch (InvocationTargetException e)
          {

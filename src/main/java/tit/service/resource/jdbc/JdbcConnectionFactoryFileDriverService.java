@@ -17,9 +17,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import tit.base.ServiceBase;
+import tit.base.ServiceManagerFactory;
+import tit.base.ServiceName;
 import tit.base.Utility;
 import tit.base.metadata.MetaData;
 import tit.service.jdbc.TitJdbcConnection;
+import tit.service.performance.PerformanceManager;
 import tit.service.resource.TransactionResource;
 import tit.util.CsvArrayList;
 import tit.util.StringOperator;
@@ -33,6 +36,7 @@ public class JdbcConnectionFactoryFileDriverService extends ServiceBase implemen
 	private boolean mIsAutoCommit = false;
 	protected String mConfigUrl = null;
 	protected HashMap mConfigInfo = null;
+	protected ServiceName mPerformanceManagerServiceName = null;
 
 	public void setAutoCommit(boolean isAutoCommit) {
 		mIsAutoCommit = isAutoCommit;
@@ -113,6 +117,7 @@ public class JdbcConnectionFactoryFileDriverService extends ServiceBase implemen
 		else
 			tTitCon.setAutoCommit(mIsAutoCommit);
 		tTitCon.setLogger(getLogger());
+		tTitCon.setPerformanceManager((PerformanceManager) ServiceManagerFactory.getServiceObject(mPerformanceManagerServiceName));
 		return tTitCon;
 	}
 
@@ -122,6 +127,17 @@ public class JdbcConnectionFactoryFileDriverService extends ServiceBase implemen
 	public TransactionResource makeResource(String pResName) throws Exception {
 		Connection tCon = makeConnection(pResName);
 		return new JdbcConnectionTransactionResource(tCon);
+	}
+
+	/**
+	 * Optional. Looked up for each new connection, so the service may be declared after this one.
+	 */
+	public void setPerformanceManagerServiceName(ServiceName name) {
+		mPerformanceManagerServiceName = name;
+	}
+
+	public ServiceName getPerformanceManagerServiceName() {
+		return mPerformanceManagerServiceName;
 	}
 
 	public String getConfigFile() {
