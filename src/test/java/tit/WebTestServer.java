@@ -5,11 +5,12 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Serves src/main/webapp as web.xml declares it, on a free loopback port.
+ * Serves src/main/webapp as web.xml declares it, on a free loopback port; override descriptors
+ * (test web.xml fragments) may add to it.
  */
 public class WebTestServer
 {
-   public static Server start() throws Exception
+   public static Server start(String... overrideDescriptors) throws Exception
    {
       Server server = new Server();
       ServerConnector connector = new ServerConnector(server);
@@ -18,6 +19,8 @@ public class WebTestServer
       WebAppContext context = new WebAppContext("src/main/webapp", "/");
       context.setParentLoaderPriority(true);
       context.setThrowUnavailableOnStartupException(true);
+      for (String descriptor : overrideDescriptors)
+         context.addOverrideDescriptor(descriptor);
       server.setHandler(context);
       server.start();
       return server;

@@ -31,3 +31,13 @@ INSERT INTO CODE_MASTER SELECT * FROM (VALUES
   ('DEPT', '20', 'Research')
 ) WHERE NOT EXISTS (SELECT 1 FROM EXAMPLE_SEED WHERE NAME = 'CODE_MASTER');
 MERGE INTO EXAMPLE_SEED KEY (NAME) VALUES ('CODE_MASTER');
+
+-- issue 7: the login table of DBSessionManagerService (sqlmap group session); SESSION_KEY is the
+-- user key, the other columns come from the UserInfo's entries of the same name.
+CREATE TABLE IF NOT EXISTS LOGIN_SESSION (
+  SESSION_KEY VARCHAR(100) NOT NULL,
+  USER_ID     VARCHAR(100),
+  USER_NAME   VARCHAR(100),
+  DEPT_CODE   VARCHAR(20),
+  LOGIN_TIME  TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

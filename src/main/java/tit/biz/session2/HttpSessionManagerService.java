@@ -88,7 +88,7 @@ public class HttpSessionManagerService extends ServiceBase implements SessionMan
         if (request.getSession(false) == null) {
             return false;
         } else {
-            return true;
+            return request.getSession(false).getAttribute((mSessionKeyName == null) ? C_DEFAULT_KEY_NAME : mSessionKeyName) != null;
         }
     }
 

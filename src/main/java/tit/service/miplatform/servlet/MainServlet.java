@@ -105,7 +105,7 @@ public class MainServlet extends HttpServlet {
                 }
             }
 
-            if (this.noSessionCode == null || this.noSessionCode.equals("")) {
+            if (noSessionCodeStr == null || noSessionCodeStr.equals("")) {
                 propStr = ServiceManagerFactory.getProperty(SESSION_NO_CODE_PROP_NAME);
                 if (propStr != null && !propStr.equals("")) {
                     this.noSessionCode = propStr;
