@@ -43,3 +43,13 @@ int addEmp(java.sql.Connection conn, int empno, String ename, Integer deptno) th
     }
 }
 $$;
+
+-- issue 7: the login table of DBSessionManagerService (sqlmap group session); SESSION_KEY is the
+-- user key, the other columns come from the UserInfo's entries of the same name.
+CREATE TABLE IF NOT EXISTS LOGIN_SESSION (
+  SESSION_KEY VARCHAR(100) NOT NULL,
+  USER_ID     VARCHAR(100),
+  USER_NAME   VARCHAR(100),
+  DEPT_CODE   VARCHAR(20),
+  LOGIN_TIME  TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);
