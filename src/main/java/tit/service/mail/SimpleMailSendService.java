@@ -40,7 +40,7 @@ public class SimpleMailSendService extends ServiceBase implements MailSendServic
   protected static final String C_HEADER_MIME_VERSION = "Mime-Version";
   protected static final String C_SEMICOLON = ";";
   protected static final String C_HEADER_NOTIFY_TO = "Disposition-Notification-To";
-  protected String mMailSenderClassName = null;
+  protected String mMailSenderClassName = MailSenderImpl.class.getName();
   protected String mContentType = null;
   protected String mMailer = null;
   protected String mEncoding = null;
@@ -145,13 +145,14 @@ public class SimpleMailSendService extends ServiceBase implements MailSendServic
       if (mMailer != null ) {
         msg.setHeader(C_HEADER_XMAILER, mMailer);
       }
-      // A per-message body type wins over the service default. The charset is appended, e.g.
-      // "text/html" with "UTF-8" gives "text/html; charset=UTF-8".
+      // A per-message body type wins over the service default. The charset, when set, is appended,
+      // e.g. "text/html" with "UTF-8" gives "text/html; charset=UTF-8".
+      String charset = mEncoding == null ? "" : C_HEADER_CHARSET + mEncoding;
       String contenttype = null;
       if (_msopr.getBodyType() != null) {
-        contenttype = _msopr.getBodyType() + C_HEADER_CHARSET + mEncoding ;
+        contenttype = _msopr.getBodyType() + charset ;
       }else if (mContentType != null) {
-        contenttype = mContentType  + C_HEADER_CHARSET + mEncoding;
+        contenttype = mContentType  + charset;
       }
       if (contenttype != null) {
         msg.setHeader(C_HEADER_CONTENT_TYPE, contenttype);

@@ -48,6 +48,11 @@ public class MailWriterService extends ServiceBase implements MailWriterServiceM
 	private ServiceName mMailServiceName = null;
 
 	/**
+	 * 오류 엘리먼트의 키 이름을 보관합니다. 액션의 ErrorElementKeyName과 같게 설정합니다.
+	 */
+	private String mErrorElementKeyName = "ERROR";
+
+	/**
 	 * 생성자입니다.
 	 */
 	public MailWriterService() {
@@ -55,9 +60,9 @@ public class MailWriterService extends ServiceBase implements MailWriterServiceM
 
 	public void write(Record record) throws RecordWriteException {
 		if(mExceptionClass != null && mExceptionClass.length > 0) {
-			// Only records carrying an "ERROR" element can trigger mail. Other records are
-			// ignored.
-			RecordElement errorElement = (RecordElement)record.getElementMap().get("ERROR");
+			// Only records carrying the error element (ErrorElementKeyName) can trigger mail. Other
+			// records are ignored.
+			RecordElement errorElement = (RecordElement)record.getElementMap().get(mErrorElementKeyName);
 			if(errorElement == null) return;
 			Throwable error = (Throwable)errorElement.getValue();
 			String className = null;
@@ -115,6 +120,10 @@ public class MailWriterService extends ServiceBase implements MailWriterServiceM
 
 	public String[] getExceptionClassNames() {
 		return mExceptionClass;
+	}
+
+	public void setErrorElementKeyName(String name) {
+		mErrorElementKeyName = name;
 	}
 
 	public void setMailServiceName(ServiceName name) {
