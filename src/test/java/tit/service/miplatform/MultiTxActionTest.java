@@ -41,7 +41,7 @@ public class MultiTxActionTest
    }
 
    /** Rows of department 99 in EMP, deleting them when delete is set. */
-   static int dept99(boolean delete) throws Exception
+   public static int dept99(boolean delete) throws Exception
    {
       try (Connection c = ((JdbcConnectionFactory) ServiceManagerFactory.getServiceObject("DefaultJdbcFactoryService")).makeConnection(""))
       {

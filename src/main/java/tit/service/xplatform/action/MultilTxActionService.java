@@ -134,10 +134,12 @@ public class MultilTxActionService extends DefaultActionService implements
 				bizName = bizName.equals("") ? getBizName() : bizName;
 				ExecuteAfterSelectService exBizService = getAfterBizService(bizName);
 
-				exBizService.execute(request.getSqlId(), request
+				tmpDs = exBizService.execute(request.getSqlId(), request
 						.getUpdateSqlId(), request.getInsertSqlId(),
 						pContext.getInputDatasetList(), request
 						.getVariableList());
+				if(tmpDs != null)
+					pContext.addOutputDataset(tmpDs);
 			} else { // type
 				bizName = bizName.equals("") ? getBizName() : bizName;
 				bizService = getBizService(bizName);
