@@ -5,9 +5,15 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
+import javax.jms.ObjectMessage;
+
 import tit.base.ServiceBase;
 import tit.base.ServiceManagerFactory;
 import tit.base.ServiceName;
+import tit.service.jms.JMSMessageConsumerFactory;
 
 /**
  * 구독자 소켓을 받는 Publisher 서비스.
@@ -16,18 +22,22 @@ import tit.base.ServiceName;
  * {@link #entryServant(Servant)}로 등록하고, ContainerFactoryServiceName 의 팩토리가 만든
  * {@linkplain PublishContainer}가 Servant 를 담는다. {@link #handleMessage(Object)}로 받은 메시지는
  * 컨테이너가 주석(그룹, 토픽, 사용자)이 맞는 Servant 에 보낸다.
+ * ConsumerFactoryServiceName 을 주면 그 팩토리의 기본 데스티네이션(큐 쓰기 액션의 PUSH_DATA 가 가는 큐)을
+ * 구독하여, 받은 ObjectMessage 의 객체를 {@link #handleMessage(Object)}로 넘긴다.
  */
-public class DefaultPublisherService extends ServiceBase implements Publisher
+public class DefaultPublisherService extends ServiceBase implements Publisher, MessageListener
 {
     private int mPort = 9190;
     private String mServerBindAddress = null;
     private ServiceName mProtocolServiceName = null;
     private ServiceName mContainerFactoryServiceName = null;
+    private ServiceName mConsumerFactoryServiceName = null;
 
     // Servant ID -> Servant. 이 서비스의 잠금으로도 쓴다(ServiceBase 의 start/stop 은 this 를 잠근다).
     private final Map mServants = new HashMap();
     private PublishContainer mContainer = null;
     private SelectController mController = null;
+    private MessageConsumer mConsumer = null;
     private long mReceiveCount = 0;
 
     public void setPort( int port )
@@ -53,6 +63,11 @@ public class DefaultPublisherService extends ServiceBase implements Publisher
         mContainerFactoryServiceName = name;
     }
 
+    public void setConsumerFactoryServiceName( ServiceName name )
+    {
+        mConsumerFactoryServiceName = name;
+    }
+
     public void startService() throws Exception
     {
         Protocol protocol = (Protocol)ServiceManagerFactory.getServiceObject( mProtocolServiceName );
@@ -68,10 +83,19 @@ public class DefaultPublisherService extends ServiceBase implements Publisher
         mContainer = factory.createContainer();
         mController = new SelectController( new InetSocketAddress( InetAddress.getByName( mServerBindAddress ), mPort ), protocol, this );
         mController.start();
+        if( mConsumerFactoryServiceName != null )
+        {
+            mConsumer = ( (JMSMessageConsumerFactory)ServiceManagerFactory.getServiceObject( mConsumerFactoryServiceName ) ).createConsumer();
+            mConsumer.setMessageListener( this );
+        }
     }
 
     public void stopService() throws Exception
     {
+        if( mConsumer != null )
+        {
+            mConsumer.close();
+        }
         mController.close();
         synchronized( mServants )
         {
@@ -91,6 +115,21 @@ public class DefaultPublisherService extends ServiceBase implements Publisher
             mReceiveCount++;
         }
         mContainer.handleMessage( message );
+    }
+
+    /**
+     * 큐에서 받은 ObjectMessage 의 객체(PUSH_DATA 의 PublishObjectImpl)를 발행한다.
+     */
+    public void onMessage( Message message )
+    {
+        try
+        {
+            handleMessage( ( (ObjectMessage)message ).getObject() );
+        }
+        catch( Exception e )
+        {
+            getLogger().debug( e );
+        }
     }
 
     /**

@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.nio.file.Files;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.Test;
 
+import tit.WebTestServer;
 import tit.base.ServiceManagerFactory;
 import tit.service.publish.run.RunPublishService;
 
@@ -19,13 +23,15 @@ public class RunPublishServiceTest
    private static final String EXAMPLE = "src/main/resources/example/publish-service.xml";
 
    /**
-    * P2: started by its main, the publisher sends a message for one topic to the matching subscriber only,
-    * keeps idle subscribers with KEEP frames, and refuses a subscriber past MaxServantNum.
+    * P2 and W14: started by its main, the publisher sends a queue-write request's message for one topic, which
+    * reaches it through the JMS queue, to the matching subscriber only, keeps idle subscribers with KEEP frames,
+    * and refuses a subscriber past MaxServantNum.
     */
    @Test
    public void subscribersReceiveTheirMessagesAndKeepFrames() throws Exception
    {
       String def = copyOfExample("<attribute name=\"CheckInterval\">300</attribute>", "<attribute name=\"MaxServantNum\">2</attribute>");
+      Server web = WebTestServer.start();
       RunPublishService.main(new String[] {def, "publish#publisherService"});
       try (Socket news = subscribe("head\ntopics=NEWS\nuser-id=kim\ngroups=G1");
            Socket stock = subscribe("head\ntopics=STOCK\nuser-id=lee\ngroups=G2"))
@@ -34,10 +40,12 @@ public class RunPublishServiceTest
          assertEquals("KEEP000000", frame(news));
          assertEquals("KEEP000000", frame(stock));
 
-         PublishObjectImpl push = new PublishObjectImpl();
-         push.setTopic("NEWS");
-         push.setObject("hello");
-         ((DefaultPublisherService) ServiceManagerFactory.getServiceObject("publish#publisherService")).handleMessage(push);
+         HttpURLConnection push = (HttpURLConnection) new URL(WebTestServer.url(web, "/MainServlet?actionName=pushAction")).openConnection();
+         push.setDoOutput(true);
+         push.getOutputStream().write(("<data><dataset id='ds_data'><column id='TOPIC' type='1' size='20'/>"
+               + "<column id='MESSAGE' type='1' size='100'/><row><c id='TOPIC'>NEWS</c><c id='MESSAGE'>hello</c></row>"
+               + "</dataset></data>").getBytes());
+         assertFalse(new String(push.getInputStream().readAllBytes()).contains("ErrorCode"));
 
          String got = frame(news);
          while (got.equals("KEEP000000"))
@@ -61,6 +69,7 @@ public class RunPublishServiceTest
       finally
       {
          ServiceManagerFactory.unloadManager(def);
+         web.stop();
       }
    }
 
