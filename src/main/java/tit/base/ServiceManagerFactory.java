@@ -108,7 +108,15 @@ public class ServiceManagerFactory
    /**
     * 정의 파일을 로드한다. 서비스 하나라도 기동하지 못하면 false 를 돌려준다.
     */
-   public static synchronized boolean loadManager(URL url)
+   public static boolean loadManager(URL url)
+   {
+      synchronized (mLoaded)
+      {
+         return load(url);
+      }
+   }
+
+   private static boolean load(URL url)
    {
       Element root;
       try
@@ -132,9 +140,6 @@ public class ServiceManagerFactory
       {
          Element managerElement = (Element) it.next();
          String managerName = managerElement.getAttribute("name");
-         Map manager = (Map) mManagers.get(managerName);
-         if (manager == null)
-            mManagers.put(managerName, manager = new LinkedHashMap());
          for (Iterator it2 = MetaData.getChildrenByTagName(managerElement, "service"); it2.hasNext();)
          {
             Element element = (Element) it2.next();
@@ -151,7 +156,7 @@ public class ServiceManagerFactory
                   setAttribute(service, attribute.getAttribute("name"), attribute.getTextContent());
                }
                service.create();
-               manager.put(service.mServiceName, service);
+               register(service, true);
                service.start();
                started.add(service);
                getLogger().write("SMF__00003", name);
@@ -159,7 +164,7 @@ public class ServiceManagerFactory
             catch (Throwable e)
             {
                if (service != null)
-                  manager.remove(service.mServiceName);
+                  register(service, false);
                getLogger().write("SMF__00004", name, e);
                result = false;
             }
@@ -172,9 +177,13 @@ public class ServiceManagerFactory
    /**
     * 정의 파일로 시작된 서비스를 역순으로 중지, 소멸시키고 등록을 취소한다.
     */
-   public static synchronized void unloadManager(String path)
+   public static void unloadManager(String path)
    {
-      List started = (List) mLoaded.remove(Utility.convertServicePathToURL(path).toString());
+      List started;
+      synchronized (mLoaded)
+      {
+         started = (List) mLoaded.remove(Utility.convertServicePathToURL(path).toString());
+      }
       for (int i = started == null ? -1 : started.size() - 1; i >= 0; i--)
       {
          ServiceBase service = (ServiceBase) started.get(i);
@@ -186,8 +195,25 @@ public class ServiceManagerFactory
          {
             getLogger().write("SMF__00005", service.getServiceName(), e);
          }
-         ((Map) mManagers.get(service.mManagerName)).remove(service.mServiceName);
+         register(service, false);
          getLogger().write("SMF__00005", service.mManagerName + '#' + service.mServiceName);
+      }
+   }
+
+   /**
+    * 서비스를 매니저에 등록하거나 등록을 취소한다. 조회는 로드, 언로드 중에도 막히지 않는다.
+    */
+   private static void register(ServiceBase service, boolean add)
+   {
+      synchronized (mManagers)
+      {
+         Map manager = (Map) mManagers.get(service.mManagerName);
+         if (manager == null)
+            mManagers.put(service.mManagerName, manager = new LinkedHashMap());
+         if (add)
+            manager.put(service.mServiceName, service);
+         else
+            manager.remove(service.mServiceName);
       }
    }
 
@@ -248,34 +274,40 @@ public class ServiceManagerFactory
       return service;
    }
 
-   private static synchronized Object find(String managerName, String serviceName)
+   private static Object find(String managerName, String serviceName)
    {
-      if (managerName != null)
+      synchronized (mManagers)
       {
-         Map manager = (Map) mManagers.get(managerName);
-         return manager == null ? null : manager.get(serviceName);
-      }
-      for (Iterator it = mManagers.values().iterator(); it.hasNext();)
-      {
-         Object service = ((Map) it.next()).get(serviceName);
-         if (service != null)
-            return service;
-      }
-      return null;
-   }
-
-   private static synchronized Object findStarted(Class type)
-   {
-      for (Iterator it = mManagers.values().iterator(); it.hasNext();)
-      {
-         for (Iterator it2 = ((Map) it.next()).values().iterator(); it2.hasNext();)
+         if (managerName != null)
          {
-            ServiceBase service = (ServiceBase) it2.next();
-            if (type.isInstance(service) && service.getState() == 3)
+            Map manager = (Map) mManagers.get(managerName);
+            return manager == null ? null : manager.get(serviceName);
+         }
+         for (Iterator it = mManagers.values().iterator(); it.hasNext();)
+         {
+            Object service = ((Map) it.next()).get(serviceName);
+            if (service != null)
                return service;
          }
+         return null;
       }
-      return null;
+   }
+
+   private static Object findStarted(Class type)
+   {
+      synchronized (mManagers)
+      {
+         for (Iterator it = mManagers.values().iterator(); it.hasNext();)
+         {
+            for (Iterator it2 = ((Map) it.next()).values().iterator(); it2.hasNext();)
+            {
+               ServiceBase service = (ServiceBase) it2.next();
+               if (type.isInstance(service) && service.getState() == 3)
+                  return service;
+            }
+         }
+         return null;
+      }
    }
 
    /**
