@@ -12,6 +12,8 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import tit.WebTestServer;
@@ -22,6 +24,21 @@ public class RunPublishServiceTest
 {
    private static final String EXAMPLE = "src/main/resources/example/publish-service.xml";
 
+   /** The web application, whose definition starts the broker that the publisher's feed reads. */
+   private static Server web;
+
+   @BeforeClass
+   public static void startWeb() throws Exception
+   {
+      web = WebTestServer.start();
+   }
+
+   @AfterClass
+   public static void stopWeb() throws Exception
+   {
+      web.stop();
+   }
+
    /**
     * P2 and W14: started by its main, the publisher sends a queue-write request's message for one topic, which
     * reaches it through the JMS queue, to the matching subscriber only, keeps idle subscribers with KEEP frames,
@@ -31,7 +48,6 @@ public class RunPublishServiceTest
    public void subscribersReceiveTheirMessagesAndKeepFrames() throws Exception
    {
       String def = copyOfExample("<attribute name=\"CheckInterval\">300</attribute>", "<attribute name=\"MaxServantNum\">2</attribute>");
-      Server web = WebTestServer.start();
       RunPublishService.main(new String[] {def, "publish#publisherService"});
       try (Socket news = subscribe("head\ntopics=NEWS\nuser-id=kim\ngroups=G1");
            Socket stock = subscribe("head\ntopics=STOCK\nuser-id=lee\ngroups=G2"))
@@ -69,7 +85,6 @@ public class RunPublishServiceTest
       finally
       {
          ServiceManagerFactory.unloadManager(def);
-         web.stop();
       }
    }
 
