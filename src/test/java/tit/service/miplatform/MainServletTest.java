@@ -238,8 +238,8 @@ public class MainServletTest
 
    /**
     * W7: an empty or unknown actionName and a failing SQL give error results (the SQL's codes with
-    * ERROR_TRACE_FIELDS "sql", the message with "message", the stack with "trace") and roll the
-    * request back; REQUIRED_USER_AGENT turns away clients that are not MiPlatform.
+    * ERROR_TRACE_FIELDS "sql", the message with "message", the stack with "trace"), write an error
+    * record through the example's error category and roll the request back; REQUIRED_USER_AGENT turns away clients that are not MiPlatform.
     */
    @Test
    public void errorResults() throws Exception
@@ -252,8 +252,10 @@ public class MainServletTest
 
       String failing = ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID", "S,,mi:insertEmpKey,emp:selectEmpKey", ",emp:insertEmp,,")
             + ds("ds_emp", "EMPNO:2,ENAME,DEPTNO:2", "insert|7369,E1,70");
-      doc = run(failing);
+      String logId = "w7err" + System.nanoTime();
+      doc = post(server, "actionName=empAction&cmd=execute&titLogId=" + logId, null, failing);
       assertEquals("-999999999", var(doc, "ErrorCode"));
+      assertTrue(java.nio.file.Files.readString(java.nio.file.Path.of("target/work/log/error.log")).contains(logId));
       assertEquals("23505", var(doc, "errorSqlCode"));
       assertTrue(var(doc, "ErrorMsg").contains("PRIMARY KEY"));
       assertTrue(var(doc, "errorTrace").contains("SQLException"));
