@@ -216,15 +216,18 @@ public class XplatformMainServletTest
    {
       String as = "AS,mi:selectEmpNo,emp:updateEmp,emp:insertEmp,,";
       Document doc = post("xBaseAction", ds("ds_cmd", "TYPE,SQL_ID,UPDATE_SQL_ID,INSERT_SQL_ID,KEY_SQL_ID,KEY_INCREMENT:3",
-            as, as, "S,,,mi:insertEmpKey,emp:selectEmpKey,5", ",emp:selectEmp,,,,")
-            + ds("ds_emp", EMP, "insert|7441,D,15", "insert|7442,E,15", "insert|7443,F,15") + cond("15"));
+            as, as, "S,,,mi:insertEmpKey,emp:selectEmpKey,5", "M,mi:addEmp,,,emp:selectEmpKey,", ",emp:selectEmp,,,,")
+            + ds("ds_emp", EMP, "insert|7441,D,15", "insert|7442,E,15", "insert|7443,F,15")
+            + ds("ds_new", "ENAME,DEPTNO:3", "XAMES,15", "XILLER,15") + cond("15"));
       assertEquals("0", var(doc, "ErrorCode"));
       assertEquals("0:N,1:N,2:N,", cell(doc, "ds_cmd", 1, "MSG"));
       assertEquals("0:F,1:F,2:F,", cell(doc, "ds_cmd", 2, "MSG"));
-      int key = Integer.parseInt(cell(doc, "ds_key", 1, "EMPNO"));
-      assertEquals("7441:D,7442:E,7443:F," + key + ":D," + (key + 5) + ":E," + (key + 10) + ":F", emps(doc, "ds_emp"));
-      assertEquals("Y", cell(doc, "ds_cmd", 4, "EXEC"));
-      assertEquals("6", cell(doc, "ds_cmd", 4, "EXEC_CNT"));
+      int key = Integer.parseInt(get(doc, "/data/dataset[@id='ds_emp']/row[4]/v[@id='EMPNO']"));
+      assertEquals("7441:D,7442:E,7443:F," + key + ":D," + (key + 5) + ":E," + (key + 10) + ":F,"
+            + (key + 11) + ":XAMES," + (key + 12) + ":XILLER", emps(doc, "ds_emp"));
+      assertEquals("Y 2", cell(doc, "ds_cmd", 4, "EXEC") + " " + cell(doc, "ds_cmd", 4, "EXEC_CNT"));
+      assertEquals("Y", cell(doc, "ds_cmd", 5, "EXEC"));
+      assertEquals("8", cell(doc, "ds_cmd", 5, "EXEC_CNT"));
    }
 
    /** A failing command rolls back the request's earlier ones and answers ErrorCode -999999999 with the cause; so does a missing actionName. */

@@ -470,7 +470,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         }
         
         SqlExecutor executor
-        = SqlExecutorFactory.getSqlExecutor(getConnection(), 2);
+        = new DatasetSqlExecutor(getConnection());
         
         DataSet keyDs = null;
         DataSet resultKeyDs = null;
