@@ -135,6 +135,8 @@ public class EngineActionsTest
       Document view = post(ADMIN + "sqlView&sqlName=emp:selectEmp", "");
       assertTrue(get(view, "//dataset[@id='ds_sqlInfo']/row/c[@id='statement']").startsWith("SELECT EMPNO, ENAME"));
       assertEquals("3", get(view, "count(//dataset[@id='ds_inColList']/row)"));
+      view = post(ADMIN + "sqlView&sqlName=emp:selectEmpKey", "");
+      assertTrue(get(view, "//c[@id='statement']").startsWith("SELECT COALESCE"));
 
       Document saved = post(ADMIN + "saveSql&subCmd=CR", Files.readString(Path.of("src/main/resources/example/admin/record.xml")));
       assertEquals("0", get(saved, "//var[@id='ErrorCode']"));
