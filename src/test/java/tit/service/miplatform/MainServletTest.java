@@ -23,6 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import tit.WebTestServer;
 import tit.base.ServiceManagerFactory;
 import tit.service.miplatform.servlet.MainServlet;
@@ -253,7 +257,18 @@ public class MainServletTest
       String failing = ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID", "S,,mi:insertEmpKey,emp:selectEmpKey", ",emp:insertEmp,,")
             + ds("ds_emp", "EMPNO:2,ENAME,DEPTNO:2", "insert|7369,E1,70");
       String logId = "w7err" + System.nanoTime();
-      doc = post(server, "actionName=empAction&cmd=execute&titLogId=" + logId, null, failing);
+      GreenMail smtp = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp"));
+      smtp.start();
+      try
+      {
+         doc = post(server, "actionName=empAction&cmd=execute&titLogId=" + logId, null, failing);
+         assertTrue(smtp.waitForIncomingEmail(5000, 1));
+         assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[0]).startsWith(logId + "  execute org.h2.jdbc."));
+      }
+      finally
+      {
+         smtp.stop();
+      }
       assertEquals("-999999999", var(doc, "ErrorCode"));
       assertTrue(java.nio.file.Files.readString(java.nio.file.Path.of("target/work/log/error.log")).contains(logId));
       assertEquals("23505", var(doc, "errorSqlCode"));
