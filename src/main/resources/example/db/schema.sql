@@ -32,7 +32,7 @@ INSERT INTO CODE_MASTER SELECT * FROM (VALUES
 ) WHERE NOT EXISTS (SELECT 1 FROM EXAMPLE_SEED WHERE NAME = 'CODE_MASTER');
 MERGE INTO EXAMPLE_SEED KEY (NAME) VALUES ('CODE_MASTER');
 
--- issue 5: the procedure of the sp_execute record mi:addEmp (H2 compiles the Java source once)
+-- the procedure of the sp_execute record mi:addEmp (H2 compiles the Java source once)
 CREATE ALIAS IF NOT EXISTS ADD_EMP AS $$
 int addEmp(java.sql.Connection conn, int empno, String ename, Integer deptno) throws java.sql.SQLException {
     try (java.sql.PreparedStatement ps = conn.prepareStatement("INSERT INTO EMP (EMPNO, ENAME, DEPTNO) VALUES (?, ?, ?)")) {
@@ -44,7 +44,7 @@ int addEmp(java.sql.Connection conn, int empno, String ename, Integer deptno) th
 }
 $$;
 
--- issue 7: the login table of DBSessionManagerService (sqlmap group session); SESSION_KEY is the
+-- the login table of DBSessionManagerService (sqlmap group session); SESSION_KEY is the
 -- user key, the other columns come from the UserInfo's entries of the same name.
 CREATE TABLE IF NOT EXISTS LOGIN_SESSION (
   SESSION_KEY VARCHAR(100) NOT NULL,

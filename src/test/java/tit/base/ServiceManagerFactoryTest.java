@@ -14,7 +14,7 @@ import tit.service.business.config.Config;
 
 public class ServiceManagerFactoryTest
 {
-   /** W1: the filter loads the example definition when the web app starts and unloads it when it stops. */
+   /** the filter loads the example definition when the web app starts and unloads it when it stops. */
    @Test
    public void webApplicationLoadsAndUnloadsTheDefinition() throws Exception
    {

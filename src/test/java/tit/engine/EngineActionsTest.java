@@ -28,7 +28,7 @@ import tit.service.performance.MemoryPerformanceManagerService;
 import tit.service.performance.PerformanceRecord;
 
 /**
- * W15 (SQL map admin) and W16 (monitoring) through MainServlet as web.xml and the example definition join
+ * SQL map admin and monitoring through MainServlet as web.xml and the example definition join
  * them. The admin edits a temp copy of the example SQL maps: a small definition of its own declares a SQL
  * map factory, SqlMapManagerService (default Charset euc-kr) and adminAction on that copy.
  */
@@ -124,7 +124,7 @@ public class EngineActionsTest
 
    private static final String IN_COLS = ds("ds_inColList", "columnName|columnSize|columnTypeName", "JOB|20|VARCHAR", "MAXSAL|10|DECIMAL");
 
-   /** W15: groups, records and a record's SQL and columns; a new record file that the next query runs; a SQL run; table metadata. */
+   /** groups, records and a record's SQL and columns; a new record file that the next query runs; a SQL run; table metadata. */
    @Test
    public void adminBrowsesCreatesAndRuns() throws Exception
    {
@@ -180,7 +180,7 @@ public class EngineActionsTest
       assertEquals("해당하는 Sql 정보가 존재하지 않습니다.", get(post(ADMIN + "sqlView&sqlName=code:byJob", ""), "//var[@id='ErrorMsg']"));
    }
 
-   /** W16: the JVM and OS values; monitored SQL maps (group emp) timed and listed by a sort key, an unmonitored one (group code) left out. */
+   /** the JVM and OS values; monitored SQL maps (group emp) timed and listed by a sort key, an unmonitored one (group code) left out. */
    @Test
    public void serverInfoAndPerformance() throws Exception
    {

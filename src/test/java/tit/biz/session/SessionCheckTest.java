@@ -26,7 +26,7 @@ import tit.WebTestServer;
 import tit.base.ServiceManagerFactory;
 
 /**
- * W8: MainServlet's session check with each session manager, then its rules. session-web.xml adds
+ * MainServlet's session check with each session manager, then its rules. session-web.xml adds
  * MainServlets that check sessions and {@link Login}, which plays the business code that logs in.
  */
 public class SessionCheckTest
@@ -127,7 +127,7 @@ public class SessionCheckTest
    }
 
    /**
-    * W8 with each manager: no session gets the no-session answer, a NotLogginActionName action
+    * with each manager: no session gets the no-session answer, a NotLogginActionName action
     * runs, a login lets the action run with the user's DEPTNO as its SQL parameter and is listed,
     * and the login is gone after logout or (DB: the login row, through the listener) session end.
     */

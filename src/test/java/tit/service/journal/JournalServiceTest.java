@@ -47,7 +47,7 @@ public class JournalServiceTest
       return def;
    }
 
-   /** S4: the journal as an action drives it; the error is edited into its stack trace; the text is returned or logged. */
+   /** the journal as an action drives it; the error is edited into its stack trace; the text is returned or logged. */
    @Test
    public void journalAsAnActionWritesIt() throws Exception
    {

@@ -18,7 +18,7 @@ import tit.service.miplatform.base.DefaultMiplatformService;
 import tit.service.miplatform.base.ServiceExecuteStatus;
 import tit.service.resource.TransactionManager;
 
-/** W6: baseAction (the base pipeline) of the example definition through MainServlet, and its rules. */
+/** baseAction (the base pipeline) of the example definition through MainServlet, and its rules. */
 public class BaseActionTest
 {
    private static final String SAVE = "TYPE,INSERT_SQL_ID,UPDATE_SQL_ID,DELETE_SQL_ID";
@@ -63,7 +63,7 @@ public class BaseActionTest
    }
 
    /**
-    * W6: the ds_cmd rows run in order (a save row by row and procedure calls, both keyed by a key
+    * the ds_cmd rows run in order (a save row by row and procedure calls, both keyed by a key
     * query, then a query that sees them all) and come back with their status columns.
     */
    @Test

@@ -132,7 +132,7 @@ public class MainServletTest
 
    static final String QUERY = ds("ds_cmd", "SQL_ID", "emp:selectEmp");
 
-   /** W2: a query SQL map named by ds_cmd comes back as its output dataset with ErrorCode 0. */
+   /** a query SQL map named by ds_cmd comes back as its output dataset with ErrorCode 0. */
    @Test
    public void queryReturnsRows() throws Exception
    {
@@ -142,7 +142,7 @@ public class MainServletTest
    }
 
    /**
-    * W3 TYPE S: inserted rows get keys from KEY_SQL_ID (KEY_INCREMENT apart), updated and deleted
+    * TYPE S: inserted rows get keys from KEY_SQL_ID (KEY_INCREMENT apart), updated and deleted
     * rows run their SQL maps, unchanged rows none; a callback command returns the table's rows.
     */
    @Test
@@ -165,7 +165,7 @@ public class MainServletTest
       assertEquals("150,300", col(doc, "ds_emp", "SAL"));
    }
 
-   /** W3 TYPE M: SQL_ID runs for every row with keys KEY_INCREMENT apart, then the callback query. */
+   /** TYPE M: SQL_ID runs for every row with keys KEY_INCREMENT apart, then the callback query. */
    @Test
    public void multiRowWithKeys() throws Exception
    {
@@ -177,7 +177,7 @@ public class MainServletTest
       assertEquals(k + "," + (k + 10) + "," + (k + 20), col(doc, "ds_emp", "EMPNO"));
    }
 
-   /** W4: CSV streams the rows as text; CSV_ZIP sends two header bytes and the same text deflated. */
+   /** CSV streams the rows as text; CSV_ZIP sends two header bytes and the same text deflated. */
    @Test
    public void csvAndCsvZip() throws Exception
    {
@@ -192,7 +192,7 @@ public class MainServletTest
    }
 
    /**
-    * W5 TYPE AS: per row, SQL_ID finds the row or not; found rows run UPDATE_SQL_ID, the others
+    * TYPE AS: per row, SQL_ID finds the row or not; found rows run UPDATE_SQL_ID, the others
     * INSERT_SQL_ID. When one of them is a query, the main query runs once and the chosen query's
     * rows come back.
     */
@@ -212,7 +212,7 @@ public class MainServletTest
    }
 
    /**
-    * S1: an action named in ActionFactoryService's Services is made per request. A factory without
+    * an action named in ActionFactoryService's Services is made per request. A factory without
     * Services, and a Config that has no files, leave dispatch working.
     */
    @Test
@@ -241,7 +241,7 @@ public class MainServletTest
    }
 
    /**
-    * W7: an empty or unknown actionName and a failing SQL give error results (the SQL's codes with
+    * an empty or unknown actionName and a failing SQL give error results (the SQL's codes with
     * ERROR_TRACE_FIELDS "sql", the message with "message", the stack with "trace"), write an error
     * record through the example's error category and roll the request back; REQUIRED_USER_AGENT turns away clients that are not MiPlatform.
     */
@@ -256,7 +256,7 @@ public class MainServletTest
 
       String failing = ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID", "S,,mi:insertEmpKey,emp:selectEmpKey", ",emp:insertEmp,,")
             + ds("ds_emp", "EMPNO:2,ENAME,DEPTNO:2", "insert|7369,E1,70");
-      String logId = "w7err" + System.nanoTime();
+      String logId = "err" + System.nanoTime();
       GreenMail smtp = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp"));
       smtp.start();
       try

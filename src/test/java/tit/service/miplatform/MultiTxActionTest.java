@@ -18,7 +18,7 @@ import tit.base.ServiceManagerFactory;
 import tit.service.resource.jdbc.JdbcConnectionFactory;
 
 /**
- * W13 through MainServlet with the example definition: the ds_cmd rows of a request run inside
+ * through MainServlet with the example definition: the ds_cmd rows of a request run inside
  * one JTA UserTransaction (Narayana, bound by WEB-INF/jetty-env.xml), so they land or fail together.
  */
 public class MultiTxActionTest

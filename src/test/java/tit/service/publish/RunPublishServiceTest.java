@@ -40,7 +40,7 @@ public class RunPublishServiceTest
    }
 
    /**
-    * P2 and W14: started by its main, the publisher sends a queue-write request's message for one topic, which
+    * started by its main, the publisher sends a queue-write request's message for one topic, which
     * reaches it through the JMS queue, to the matching subscriber only, keeps idle subscribers with KEEP frames,
     * and refuses a subscriber past MaxServantNum.
     */

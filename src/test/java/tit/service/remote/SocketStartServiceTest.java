@@ -17,7 +17,7 @@ public class SocketStartServiceTest
 {
    private static final String EXAMPLE = "src/main/resources/example/socket-service.xml";
 
-   /** P1: started by its main with the example definition, the server answers each key's service. */
+   /** started by its main with the example definition, the server answers each key's service. */
    @Test
    public void answersThroughTheMappedServices() throws Exception
    {

@@ -64,7 +64,7 @@ public class RfcFactoryServiceTest
       return ds;
    }
 
-   /** S11: the factory's Rfc runs Z_ECHO_CUSTOMER and gives its export values and tables as datasets; an unknown function gives its error. */
+   /** the factory's Rfc runs Z_ECHO_CUSTOMER and gives its export values and tables as datasets; an unknown function gives its error. */
    @Test
    public void runsFunctionFromDefinition() throws Exception
    {

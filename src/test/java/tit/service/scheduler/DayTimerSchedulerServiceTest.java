@@ -30,7 +30,7 @@ public class DayTimerSchedulerServiceTest
    public static class Other extends Run { }
    public static class Default extends Run { }
 
-   /** S8: the day's schedules (matching date key) run at start after a past LastExecuteDay, again when the set time comes, not twice a day, and not after the service stops its daemon. */
+   /** the day's schedules (matching date key) run at start after a past LastExecuteDay, again when the set time comes, not twice a day, and not after the service stops its daemon. */
    @Test
    public void runsTheDaysSchedulesOnceADayUntilStopped() throws Throwable
    {

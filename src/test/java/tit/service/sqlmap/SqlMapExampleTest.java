@@ -13,7 +13,7 @@ import tit.base.ServiceManagerFactory;
 import tit.service.util.DatabaseExecutor;
 import tit.service.util.code.CodeMaster;
 
-/** S9 and the SQL map layer, through the example definition's services. */
+/** the SQL map layer, through the example definition's services. */
 public class SqlMapExampleTest
 {
    private static final String DEF = "src/main/resources/example/service.xml";

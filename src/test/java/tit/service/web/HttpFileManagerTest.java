@@ -30,7 +30,7 @@ import tit.biz.session.DefaultUserInfo;
 import tit.biz.session.SessionManager;
 
 /**
- * W10: HttpFileManagerServlet with the example's HttpFileUpload service, then the name checks,
+ * HttpFileManagerServlet with the example's HttpFileUpload service, then the name checks,
  * copy vs move and the session check.
  */
 public class HttpFileManagerTest

@@ -37,7 +37,7 @@ public class RecordCategoryTest
       }
    }
 
-   /** S5: an error record, as an action makes it, goes through the category to its file; a restart appends. */
+   /** an error record, as an action makes it, goes through the category to its file; a restart appends. */
    @Test
    public void errorRecordIsWrittenAndAppended() throws Exception
    {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** W13 through XplatformMainServlet: a request's ds_cmd rows land or fail together in one JTA UserTransaction. */
+/** through XplatformMainServlet: a request's ds_cmd rows land or fail together in one JTA UserTransaction. */
 public class XMultiTxActionTest
 {
    /** Two new EMP rows (department 99), the input of emp:insertEmp (TYPE M: a row each). */

@@ -130,7 +130,7 @@ public class XplatformMainServletTest
       return b.append("</dataset>").toString();
    }
 
-   /** W11 query: a ds_cmd row naming a select comes back as its output dataset with ErrorCode 0. */
+   /** query: a ds_cmd row naming a select comes back as its output dataset with ErrorCode 0. */
    @Test
    public void queryReturnsRows() throws Exception
    {
@@ -141,7 +141,7 @@ public class XplatformMainServletTest
    }
 
    /**
-    * W11 save: TYPE S inserts the inserted rows under keys from KEY_SQL_ID, KEY_INCREMENT apart,
+    * save: TYPE S inserts the inserted rows under keys from KEY_SQL_ID, KEY_INCREMENT apart,
     * updates the updated ones and deletes the removed ones; a callback query answers the rows.
     */
    @Test
@@ -158,7 +158,7 @@ public class XplatformMainServletTest
       assertEquals(key + ":A2," + (key + 10) + ":C", emps(doc, "ds_emp"));
    }
 
-   /** W11 TYPE M: every ds_emp row is inserted under a key from KEY_SQL_ID, KEY_INCREMENT apart; the keys come back as ds_key. */
+   /** TYPE M: every ds_emp row is inserted under a key from KEY_SQL_ID, KEY_INCREMENT apart; the keys come back as ds_key. */
    @Test
    public void multiRowInsertsUnderGeneratedKeys() throws Exception
    {
@@ -183,7 +183,7 @@ public class XplatformMainServletTest
       assertEquals(key + ":K1," + (key + 5) + ":K2," + (key + 10) + ":K3", emps(doc, "ds_emp"));
    }
 
-   /** W11 CSV: TYPE CSV streams the rows as CSV text; CSV_ZIP sends the same text deflated after the bytes FF AD. */
+   /** CSV: TYPE CSV streams the rows as CSV text; CSV_ZIP sends the same text deflated after the bytes FF AD. */
    @Test
    public void csvStreamsRows() throws Exception
    {
@@ -195,7 +195,7 @@ public class XplatformMainServletTest
       assertEquals(csv, new String(new InflaterInputStream(new ByteArrayInputStream(zip, 2, zip.length - 2)).readAllBytes(), StandardCharsets.UTF_8));
    }
 
-   /** W11 TYPE AS: each ds_emp row is looked up; found rows are updated, the others inserted, and ds_return tells which. */
+   /** TYPE AS: each ds_emp row is looked up; found rows are updated, the others inserted, and ds_return tells which. */
    @Test
    public void afterSelectUpdatesFoundRowsInsertsTheOthers() throws Exception
    {
@@ -208,7 +208,7 @@ public class XplatformMainServletTest
    }
 
    /**
-    * W12: the base action runs each ds_cmd row through xBaseBiz, or afterXBaseBiz for TYPE AS, and
+    * the base action runs each ds_cmd row through xBaseBiz, or afterXBaseBiz for TYPE AS, and
     * returns ds_cmd with its status columns and the saved keys.
     */
    @Test

@@ -11,7 +11,7 @@ import tit.base.ServiceManagerFactory;
 
 public class FileConfigServiceTest
 {
-   /** S2: key=value files are read at start and a changed file is seen after the check interval. */
+   /** key=value files are read at start and a changed file is seen after the check interval. */
    @Test
    public void readsFilesAndSeesChanges() throws Exception
    {

@@ -81,7 +81,7 @@ public class LogServiceTest
       return Files.readString(new File(mDir, "t_" + today + "_x.log").toPath());
    }
 
-   /** S3: a service's message carries the request id and date, on the console and in the daily file. */
+   /** a service's message carries the request id and date, on the console and in the daily file. */
    @Test
    public void messageGoesToConsoleAndDailyFileWithRequestId() throws Exception
    {

@@ -31,7 +31,7 @@ public class QueueWriteActionTest
       return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
    }
 
-   /** W14: a queue-write request from either client puts its PUSH_DATA on the example's JMS queue. */
+   /** a queue-write request from either client puts its PUSH_DATA on the example's JMS queue. */
    @Test
    public void queueWriteRequestsPutPushDataOnTheQueue() throws Exception
    {

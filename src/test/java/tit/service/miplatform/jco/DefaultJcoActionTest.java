@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 
 import tit.WebTestServer;
 
-/** W17 through MainServlet as web.xml and the example definition join it, with the example request. */
+/** through MainServlet as web.xml and the example definition join it, with the example request. */
 public class DefaultJcoActionTest
 {
    private static Server server;
@@ -59,7 +59,7 @@ public class DefaultJcoActionTest
       return XPathFactory.newInstance().newXPath().evaluate(xpath, doc);
    }
 
-   /** W17: the ds_jco request runs the function and returns export values and tables as datasets, or as CSV with cvs=y; an unknown function gives its error. */
+   /** the ds_jco request runs the function and returns export values and tables as datasets, or as CSV with cvs=y; an unknown function gives its error. */
    @Test
    public void runsFunctionForClient() throws Exception
    {

@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 
 import tit.WebTestServer;
 
-/** W9: InOutDatasetSearchServlet as web.xml maps it, over the example SQL maps. */
+/** InOutDatasetSearchServlet as web.xml maps it, over the example SQL maps. */
 public class InOutDatasetSearchServletTest
 {
    /** DBM_GET_IOLAYOUT answers the input and output column datasets of the TARGET SQL map. */

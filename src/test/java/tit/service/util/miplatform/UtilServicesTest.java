@@ -16,7 +16,7 @@ import com.tobesoft.platform.data.DatasetList;
 import tit.base.ServiceManagerFactory;
 import tit.service.resource.TransactionManager;
 
-/** S10: the util.miplatform services as the example definition declares them, on the example database. */
+/** the util.miplatform services as the example definition declares them, on the example database. */
 public class UtilServicesTest
 {
    private static final String DEF = "src/main/resources/example/service.xml";

@@ -77,7 +77,7 @@ public class DestinationWriterServiceTest
       return new Message[] { consumer("QueueConsumers").receive(5000), topic.receive(5000) };
    }
 
-   /** S7: a record written to the queue and topic writers arrives at consumers made by the consumer factory. */
+   /** a record written to the queue and topic writers arrives at consumers made by the consumer factory. */
    @Test
    public void recordArrivesAtQueueAndTopicConsumers() throws Exception
    {

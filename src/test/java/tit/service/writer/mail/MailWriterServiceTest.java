@@ -86,7 +86,7 @@ public class MailWriterServiceTest
       return record;
    }
 
-   /** S6: an error record routed to the mail writer arrives as a mail. */
+   /** an error record routed to the mail writer arrives as a mail. */
    @Test
    public void errorRecordArrivesAsMail() throws Exception
    {
