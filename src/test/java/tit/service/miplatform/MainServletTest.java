@@ -257,7 +257,7 @@ public class MainServletTest
       String failing = ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID", "S,,mi:insertEmpKey,emp:selectEmpKey", ",emp:insertEmp,,")
             + ds("ds_emp", "EMPNO:2,ENAME,DEPTNO:2", "insert|7369,E1,70");
       String logId = "err" + System.nanoTime();
-      GreenMail smtp = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp"));
+      GreenMail smtp = new GreenMail(new ServerSetup(2525, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
       smtp.start();
       try
       {

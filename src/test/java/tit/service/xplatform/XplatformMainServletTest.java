@@ -222,7 +222,7 @@ public class XplatformMainServletTest
       assertEquals("0", var(doc, "ErrorCode"));
       assertEquals("0:N,1:N,2:N,", cell(doc, "ds_cmd", 1, "MSG"));
       assertEquals("0:F,1:F,2:F,", cell(doc, "ds_cmd", 2, "MSG"));
-      int key = Integer.parseInt(get(doc, "/data/dataset[@id='ds_emp']/row[4]/v[@id='EMPNO']"));
+      int key = Integer.parseInt(cell(doc, "ds_emp", 4, "EMPNO"));
       assertEquals("7441:D,7442:E,7443:F," + key + ":D," + (key + 5) + ":E," + (key + 10) + ":F,"
             + (key + 11) + ":XAMES," + (key + 12) + ":XILLER", emps(doc, "ds_emp"));
       assertEquals("Y 2", cell(doc, "ds_cmd", 4, "EXEC") + " " + cell(doc, "ds_cmd", 4, "EXEC_CNT"));
