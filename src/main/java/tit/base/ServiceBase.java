@@ -17,7 +17,7 @@ public class ServiceBase implements ServiceBaseMBean
 
    String mManagerName;
 
-   private int mState = 0;
+   private volatile int mState = 0;
 
    private Logger mLogger;
 
