@@ -133,8 +133,9 @@ public class ServiceManagerFactory
          Element element = (Element) it.next();
          setProperty(element.getAttribute("name"), BeansUtility.replaceSystemProperty(MetaData.getElementContent(element)));
       }
-      List started = new ArrayList();
-      mLoaded.put(url.toString(), started);
+      List started = (List) mLoaded.get(url.toString());
+      if (started == null)
+         mLoaded.put(url.toString(), started = new ArrayList());
       boolean result = true;
       for (Iterator it = MetaData.getChildrenByTagName(root, "manager"); it.hasNext();)
       {
