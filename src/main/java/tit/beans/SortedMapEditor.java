@@ -43,9 +43,9 @@ public class SortedMapEditor extends PropertyEditorSupport implements Serializab
       text = BeansUtility.replaceSystemProperty(BeansUtility.xmlComentOut(text));
 
       StringReader reader = new StringReader(text);
-      // The buffer is sized to the whole text. An empty string here makes this constructor throw
-      // IllegalArgumentException, because BufferedReader rejects a size of 0.
-      BufferedReader in = new BufferedReader(reader, text.length());
+      // The buffer is sized to the whole text, with a minimum of 1 because BufferedReader
+      // rejects a size of 0.
+      BufferedReader in = new BufferedReader(reader, Math.max(1, text.length()));
 
       // TreeMap keeps keys in natural String order, and a repeated key keeps the last value read.
       SortedMap map = new TreeMap();
