@@ -174,7 +174,7 @@ public class StringArrayEditor extends PropertyEditorSupport implements Serializ
       int len = strings.length;
       for (int i = 0; i < len; i++)
       {
-         sBuffer.append(strings[i].replace(',', '\\'));
+         sBuffer.append(strings[i].replace("\\", "\\\\").replace(",", "\\,"));
          if (i != len - 1)
          {
             sBuffer.append(',');
