@@ -5,6 +5,7 @@ import com.tobesoft.platform.data.Dataset;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -275,7 +276,7 @@ public class HttpSessionManagerService extends ServiceBase implements SessionMan
         }
 
         /**
-         * Only orgObj is written, and the access time is not. Write errors are ignored.
+         * Only orgObj is written, and the access time is not. Write errors are rethrown unchecked.
          */
         private void writeObject(ObjectOutputStream oos) {
             //serialize
@@ -286,6 +287,7 @@ public class HttpSessionManagerService extends ServiceBase implements SessionMan
             try {
                 oos.writeObject(orgObj);
             } catch (IOException e1) {
+                throw new IllegalStateException(e1);
             }
         }
 
@@ -296,7 +298,13 @@ public class HttpSessionManagerService extends ServiceBase implements SessionMan
                 // A restored session starts a fresh inactivity window from the time it is read
                 // back.
                 updateLastAccessTime();
+            } catch (OptionalDataException e) {
+                // Nothing is written for a null user object.
+                if (!e.eof) {
+                    throw new IllegalStateException(e);
+                }
             } catch (IOException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
     }
