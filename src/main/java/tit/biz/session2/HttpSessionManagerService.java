@@ -5,6 +5,7 @@ import com.tobesoft.platform.data.Dataset;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -245,7 +246,9 @@ public class HttpSessionManagerService extends ServiceBase implements SessionMan
             if (orgObj != null) {
                 try{
                     s.writeObject(orgObj);
-                } catch(IOException e){}
+                } catch(IOException e){
+                    throw new RuntimeException(e);
+                }
             }
         }
 
@@ -253,8 +256,14 @@ public class HttpSessionManagerService extends ServiceBase implements SessionMan
             try {
                 orgObj = s.readObject();
                 updateLastAccessTime();
+            } catch(OptionalDataException e){
+                // Nothing is written for a null user object.
+                if (!e.eof) throw new RuntimeException(e);
             } catch(IOException e){
-            } catch(ClassNotFoundException ec){}
+                throw new RuntimeException(e);
+            } catch(ClassNotFoundException ec){
+                throw new RuntimeException(ec);
+            }
           }
     }
 
