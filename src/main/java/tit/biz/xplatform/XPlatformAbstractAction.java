@@ -109,11 +109,14 @@ public abstract class XPlatformAbstractAction extends AbstractBusinessService im
     public void doAction(XPlatformBusinessContext ctx) throws Exception {
         try {
             getLogger().startIndividualLog(ctx.getInputVariable("titLogId"));     	
-            mTotCnt += 1;
-            mLastTime = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
+            synchronized (this) {
+                mTotCnt += 1;
+                mLastTime = now;
+            }
 
             if (isJournalMode() && mJournalService != null) {
-                mJournalService.startJournal(this.getClass().getName(), new Date(mLastTime));
+                mJournalService.startJournal(this.getClass().getName(), new Date(now));
                 mJournalService.setRequestId(this.getClass().getName());
             }
 
