@@ -48,6 +48,7 @@ public class PerformanceViewAction extends ServiceBase implements WebAction, Per
 		ArrayList list = mPerformance.toArray(key, Boolean.valueOf(isDesc).booleanValue());
 
 		Dataset ds = getDataset("ds_list");
+		SimpleDateFormat formatter = (SimpleDateFormat) this.formatter.clone();
 		PerformanceRecord pr = null;
 		for (int idx = 0; idx < list.size(); idx++) {
 			ds.appendRow();
@@ -77,6 +78,7 @@ public class PerformanceViewAction extends ServiceBase implements WebAction, Per
 		}
 
 		Dataset ds = getDataset("ds_record");
+		SimpleDateFormat formatter = (SimpleDateFormat) this.formatter.clone();
 		ds.appendRow();
 		ds.setColumn(0, "resName", pr.getResourceId());
 		ds.setColumn(0, "best", pr.getBestPerformance());
