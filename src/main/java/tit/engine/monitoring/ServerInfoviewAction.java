@@ -1,5 +1,7 @@
 package tit.engine.monitoring;
 
+import java.net.InetAddress;
+
 import com.tobesoft.platform.data.Dataset;
 
 import tit.base.ServiceBase;
@@ -50,6 +52,7 @@ public class ServerInfoviewAction extends ServiceBase implements WebAction {
 		ds.setColumn(row, "AVAILABLE_PROCESSORS", mServerInfo
 				.getAvailableProcessors());
 		ds.setColumn(row, "HOST_NAME", mServerInfo.getHostName());
+		ds.setColumn(row, "HOST_ADDRESS", InetAddress.getLocalHost().getHostAddress());
 		ds.setColumn(row, "ACTIVE_THREAD_COUNT", mServerInfo.getActiveThreadCount());
 		ds.setColumn(row, "ACTIVE_THREAD_GROUP_COUNT", mServerInfo
 				.getActiveThreadGroupCount());
@@ -62,9 +65,9 @@ public class ServerInfoviewAction extends ServiceBase implements WebAction {
 		long mb = kb / 1024;
 
 		if (mb > 1) {
-			return mb + "." + (kb % 1024) + " MBytes ";
+			return String.format("%d.%03d", mb, (kb % 1024) * 1000 / 1024) + " MBytes ";
 		} else {
-			return kb + "." + (size % 1024) + " KBytes ";
+			return String.format("%d.%03d", kb, (size % 1024) * 1000 / 1024) + " KBytes ";
 		}
 	}
 
