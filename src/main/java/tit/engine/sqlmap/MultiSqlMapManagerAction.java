@@ -65,7 +65,7 @@ public class MultiSqlMapManagerAction  extends ServiceBase implements WebAction 
 		ctx.setCharset(mChartset);
 
 		String command = ctx.getInputVariable("cmd");
-		if (command == null || command.equals("")) {
+		if (command == null || command.equals("") || command.equals("doAction")) {
 			ctx.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
 			return;
 		}
