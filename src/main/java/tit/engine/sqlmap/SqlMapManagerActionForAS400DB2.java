@@ -44,6 +44,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	ServiceName serviceName = (ServiceName)editor.getValue();
     	JdbcConnectionFactory factory = (JdbcConnectionFactory)ServiceManagerFactory.getService(serviceName);
     	Connection conn = factory.makeConnection("");
+		try {
 		DatabaseMetaData meta  = conn.getMetaData();
 	
 		ResultSet  rs = meta.getSchemas();
@@ -58,8 +59,10 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
 			ds_userList.appendRow();
 			ds_userList.setColumn(i,"USER_NAME",resultDS.getColumnAsString(i,"TABLE_SCHEM"));
 		}
-		conn.close();
     	context.addOutputDataset(ds_userList);
+		} finally {
+		conn.close();
+		}
 	}
 	public void tableList(BusinessContext context) throws Exception{
 		// Connection으로 직접 할경우
@@ -68,6 +71,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	ServiceName serviceName = (ServiceName)editor.getValue();
     	JdbcConnectionFactory factory = (JdbcConnectionFactory)ServiceManagerFactory.getService(serviceName);
     	Connection conn = factory.makeConnection("");
+		try {
 		DatabaseMetaData meta  = conn.getMetaData();
 		String[]  att ={"TABLE"};
 		ResultSet rs = meta.getTables(this.getUserSelectSql(), context.getInputVariable("owner"),"%",att);
@@ -75,8 +79,10 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	rsObject.parseResultSet(rs);
 		Dataset     ds_tableList = (Dataset)rsObject.getResultObject();
 		ds_tableList.setId("ds_tableList");
-		conn.close();
     	context.addOutputDataset(ds_tableList);
+		} finally {
+		conn.close();
+		}
 	}
 	
 	public void viewList(BusinessContext context) throws Exception{
@@ -85,6 +91,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	ServiceName serviceName = (ServiceName)editor.getValue();
     	JdbcConnectionFactory factory = (JdbcConnectionFactory)ServiceManagerFactory.getService(serviceName);
     	Connection conn = factory.makeConnection("");
+		try {
 		DatabaseMetaData meta  = conn.getMetaData();
 		String[]  att ={"VIEW"};
 		ResultSet rs = meta.getTables(this.getUserSelectSql(), context.getInputVariable("owner"),"%",att);
@@ -92,8 +99,10 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	rsObject.parseResultSet(rs);
 		Dataset     ds_viewList = (Dataset)rsObject.getResultObject();
 		ds_viewList.setId("ds_viewList");
-		conn.close();
     	context.addOutputDataset(ds_viewList);
+		} finally {
+		conn.close();
+		}
 	}
 	
 	public void procedureList(BusinessContext context) throws Exception{
@@ -102,15 +111,17 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	ServiceName serviceName = (ServiceName)editor.getValue();
     	JdbcConnectionFactory factory = (JdbcConnectionFactory)ServiceManagerFactory.getService(serviceName);
     	Connection conn = factory.makeConnection("");
+		try {
 		DatabaseMetaData meta  = conn.getMetaData();
-		String[]  att ={"PROCEDURE"};
-		ResultSet rs = meta.getTables(this.getUserSelectSql(), context.getInputVariable("owner"),"%",att);
+		ResultSet rs = meta.getProcedures(this.getUserSelectSql(), context.getInputVariable("owner"),"%");
     	DatasetResultSet  rsObject = new DatasetResultSet();
     	rsObject.parseResultSet(rs);
 		Dataset     ds_procList = (Dataset)rsObject.getResultObject();
 		ds_procList.setId("ds_procList");
-		conn.close();
     	context.addOutputDataset(ds_procList);
+		} finally {
+		conn.close();
+		}
 	}
 
 	public void functionList(BusinessContext context) throws Exception{
@@ -119,6 +130,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	ServiceName serviceName = (ServiceName)editor.getValue();
     	JdbcConnectionFactory factory = (JdbcConnectionFactory)ServiceManagerFactory.getService(serviceName);
     	Connection conn = factory.makeConnection("");
+		try {
 		DatabaseMetaData meta  = conn.getMetaData();
 		String[]  att ={"FUNCTION"};
 		ResultSet rs = meta.getTables(this.getUserSelectSql(), context.getInputVariable("owner"),"%",att);
@@ -126,8 +138,10 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	rsObject.parseResultSet(rs);
 		Dataset     ds_funcList = (Dataset)rsObject.getResultObject();
 		ds_funcList.setId("ds_funcList");
-		conn.close();
     	context.addOutputDataset(ds_funcList);
+		} finally {
+		conn.close();
+		}
 	}
 	
     public void argumentList(BusinessContext context) throws Exception    {
