@@ -28,7 +28,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction{
 
     protected String mViewSelectSql ="SELECT NAME AS TABLE_NAME FROM ?..SYSOBJECTS WHERE TYPE = 'V' ORDER BY NAME"; 
     
-    protected String mColumnSelectSql = "SELECT C.NAME AS COLNAME FROM #..SYSCOLUMNS C, #..SYSOBJECTS T WHERE T.TYPE = 'U' AND T.ID = C.ID AND T.NAME = ? ";
+    protected String mColumnSelectSql = "SELECT C.NAME AS COLNAME, TYPE_NAME(C.XTYPE) AS TYPENAME, C.LENGTH AS LENGTH FROM #..SYSCOLUMNS C, #..SYSOBJECTS T WHERE T.TYPE = 'U' AND T.ID = C.ID AND T.NAME = ? ";
     
 
     /**
