@@ -154,7 +154,8 @@ public class EngineActionsTest
    /**
     * The record file is written in the service's charset and read back by the factory; a second create
     * of the name fails; a modified (dynamic) file is reread by the next query; the monitoring flag of a
-    * record in an unmonitored group has its runs timed; a deleted record is gone.
+    * record in an unmonitored group has its runs timed; renaming it to a taken name fails and keeps it;
+    * a deleted record is gone.
     */
    @Test
    public void recordFileWrittenAndReread() throws Exception
@@ -175,6 +176,9 @@ public class EngineActionsTest
       assertEquals("0", get(post(ADMIN + "saveSql&subCmd=UR", ds("ds_sqlInfo", SQL_INFO, dynamic) + IN_COLS), "//var[@id='ErrorCode']"));
       assertEquals("SMITH", get(post(ADMIN + "testSql&sqlName=code:byJob", cond("CLERK", "")), "//dataset[@id='ds_emp']/row/c"));
       assertEquals("0", get(post(ADMIN + "testSql&sqlName=code:byJob", cond("CLERK", "100")), "count(//dataset[@id='ds_emp']/row)"));
+      String renamed = dynamic.replace("|byJob|byJob|", "|selectCode|byJob|");
+      assertTrue(get(post(ADMIN + "saveSql&subCmd=UR", ds("ds_sqlInfo", SQL_INFO, renamed) + IN_COLS), "//var[@id='ErrorMsg']").endsWith("[SqlMapName : code:selectCode]"));
+      assertEquals("직원 조회", get(post(ADMIN + "sqlView&sqlName=code:byJob", ""), "//c[@id='description']"));
 
       post(ADMIN + "saveSql&subCmd=DR", ds("ds_sqlInfo", SQL_INFO, record));
       assertEquals("해당하는 Sql 정보가 존재하지 않습니다.", get(post(ADMIN + "sqlView&sqlName=code:byJob", ""), "//var[@id='ErrorMsg']"));

@@ -133,8 +133,11 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 			Document configDoc = null;
 			if (configUrl != null) {
 				InputStream inputStream = configUrl.openStream();
-				configDoc = createConfigBuiler().parse(inputStream);
-				inputStream.close();
+				try {
+					configDoc = createConfigBuiler().parse(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} else {
 	    		throw new IllegalAccessException("SqlMap Config file is invalid.");
 			}
@@ -192,7 +195,7 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 		transformer.setOutputProperty(OutputKeys.INDENT, mIndent ? "yes" : "no");
 		transformer.setOutputProperty(OutputKeys.METHOD, "xml");
 		transformer.setOutputProperty(OutputKeys.ENCODING, mCharset);
-		FileWriter wr = new FileWriter(configName);
+		Writer wr = new OutputStreamWriter(new FileOutputStream(configName), mCharset);
 		try {
 			transformer.transform(new DOMSource(configDoc), new StreamResult(wr));
 		} finally {
@@ -210,8 +213,13 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
     	String oldGroup = sqlMapInfo.getGroupName();
     	String oldSqlMapRecName = sqlMapInfo.getOldSqlName();
     	
-    	deleteSqlMapRecord(oldGroup,oldSqlMapRecName);
-    	this.addSqlMapRecord(sqlMapInfo,true);
+    	if(oldSqlMapRecName != null && !oldSqlMapRecName.equals(sqlMapInfo.getSqlName())) {
+    		this.addSqlMapRecord(sqlMapInfo,true);
+    		deleteSqlMapRecord(oldGroup,oldSqlMapRecName);
+    	} else {
+    		deleteSqlMapRecord(oldGroup,oldSqlMapRecName);
+    		this.addSqlMapRecord(sqlMapInfo,true);
+    	}
     }
     
     private void addSqlMapRecord(SqlMapRecordInfo sqlMapInfo, boolean onlyChangeYn) throws SqlMapException {
@@ -282,8 +290,11 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 			Document configDoc = null;
 			if (configUrl != null) {
 				InputStream inputStream = configUrl.openStream();
-				configDoc = createConfigBuiler().parse(inputStream);
-				inputStream.close();
+				try {
+					configDoc = createConfigBuiler().parse(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} else {
 	    		throw new IllegalAccessException("SqlMap Config file is invalid.");
 			}
@@ -351,8 +362,11 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 			Document configDoc = null;
 			if (configUrl != null) {
 				InputStream inputStream = configUrl.openStream();
-				configDoc = createConfigBuiler().parse(inputStream);
-				inputStream.close();
+				try {
+					configDoc = createConfigBuiler().parse(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} else {
 	    		throw new IllegalAccessException("SqlMap Config file is invalid.");
 			}
