@@ -148,7 +148,7 @@ public class SqlMapRecordInfo implements DomainObject, Serializable {
 		else
 			wr.write("<query>\n");
 		wr.write("\t<type>"+sqlRecordType+"</type>\n");
-		wr.write("\t<description><![CDATA["+this.getDescription()+"]]></description>\n");
+		wr.write("\t<description><![CDATA["+(this.getDescription()==null ? null : this.getDescription().replace("]]>", "]]]]><![CDATA[>"))+"]]></description>\n");
 		wr.write("\t<reload>"+this.getReload()+"</reload>\n");
 		wr.write("\t<monitoring>"+this.getMonitoring()+"</monitoring>\n");
 		wr.write("\t<result-count>"+this.resultCount+"</result-count>\n");
@@ -179,10 +179,10 @@ public class SqlMapRecordInfo implements DomainObject, Serializable {
 		{
 			for(int i=0;i<inDsCol.getRowCount();i++)
 			{
-				wr.write("\t\t<col name=\""+SqlXmlUtility.getStringValue(inDsCol, i, "columnName", "")+"\"");
+				wr.write("\t\t<col name=\""+escapeAttr(SqlXmlUtility.getStringValue(inDsCol, i, "columnName", ""))+"\"");
 				wr.write(" size=\""+SqlXmlUtility.getStringValue(inDsCol, i, "columnSize", "255")+"\"");
 				wr.write(" type=\""+SqlXmlUtility.getStringValue(inDsCol, i, "columnTypeName", "VARCHAR")+"\"");
-				wr.write(" description=\""+SqlXmlUtility.getStringValue(inDsCol, i, "columnDesc", "")+"\"");
+				wr.write(" description=\""+escapeAttr(SqlXmlUtility.getStringValue(inDsCol, i, "columnDesc", ""))+"\"");
 				wr.write(" /> \n");
 			}
 		}
@@ -193,10 +193,10 @@ public class SqlMapRecordInfo implements DomainObject, Serializable {
 		{
 			for(int i=0;i<outDsCol.getRowCount();i++)
 			{
-				wr.write("\t\t<col name=\""+SqlXmlUtility.getStringValue(outDsCol, i, "columnName", "")+"\"");
+				wr.write("\t\t<col name=\""+escapeAttr(SqlXmlUtility.getStringValue(outDsCol, i, "columnName", ""))+"\"");
 				wr.write(" size=\""+SqlXmlUtility.getStringValue(outDsCol, i, "columnSize", "255")+"\"");
 				wr.write(" type=\""+SqlXmlUtility.getStringValue(outDsCol, i, "columnTypeName", "VARCHAR")+"\"");
-				wr.write(" description=\""+SqlXmlUtility.getStringValue(outDsCol, i, "columnDesc", "")+"\"");
+				wr.write(" description=\""+escapeAttr(SqlXmlUtility.getStringValue(outDsCol, i, "columnDesc", ""))+"\"");
 				wr.write(" /> \n");
 			}
 		}
@@ -216,6 +216,8 @@ public class SqlMapRecordInfo implements DomainObject, Serializable {
 		for (int i=0;i<SqlContents.length();i++)
 		{
 			if (SqlContents.charAt(i)=='<') {
+				if (bReplace)
+					replaceBuffer.append("&lt;");
 				bReplace = true;
 			}
 			else if (bReplace)
@@ -229,7 +231,16 @@ public class SqlMapRecordInfo implements DomainObject, Serializable {
 			else 
 				replaceBuffer.append(SqlContents.charAt(i));
 		}
+		if (bReplace)
+			replaceBuffer.append("&lt;");
 		return replaceBuffer.toString();
+	}
+
+	private static String escapeAttr(String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 
 }
