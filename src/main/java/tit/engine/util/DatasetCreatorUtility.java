@@ -8,6 +8,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -300,6 +301,7 @@ public class DatasetCreatorUtility {
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			try { if (rset != null) rset.close(); } catch (SQLException ignore) {}
@@ -336,26 +338,28 @@ public class DatasetCreatorUtility {
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return ds;
 	}
 
 	/**
-	 * Keyword search is case-sensitive and uses the first occurrence. Other sqlType values start
+	 * Keyword search ignores case and uses the first occurrence. Other sqlType values start
 	 * scanning at 0.
 	 */
 	public static String getTableName(String sqlType, String sql) {
 		int fIdx = 0;
+		String upperSql = sql.toUpperCase(Locale.ENGLISH);
 		
 		if (sqlType.equals("insert")) {
-			fIdx = sql.indexOf("INTO") + 4;
+			fIdx = upperSql.indexOf("INTO") + 4;
 		}
 		else if (sqlType.equals("update")) {
-			fIdx = sql.indexOf("UPDATE") + 6;
+			fIdx = upperSql.indexOf("UPDATE") + 6;
 		}
 		else if (sqlType.equals("delete")) {
-			fIdx = sql.indexOf("FROM") + 4;
+			fIdx = upperSql.indexOf("FROM") + 4;
 		}
 
 		boolean match = false;
