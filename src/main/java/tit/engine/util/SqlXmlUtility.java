@@ -78,6 +78,9 @@ public class SqlXmlUtility {
 			cnt++;
 		}
 
+		if (cnt == 0)
+			return "";
+
 		// Without key names, the statement has no WHERE clause.
 		if (pkNames.length == 0)
 			return buf.toString();
