@@ -1,6 +1,7 @@
 package tit.service.business;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -71,7 +72,7 @@ public class BusinessFactoryService extends ServiceBase
                 .getServiceObject(mResourceFactoryServiceName);
         }
 
-        mClassInfo = new HashMap();
+        mClassInfo = Collections.synchronizedMap(new HashMap());
 
         // Journal이 있는 경우 찾는다.
         if (isJournalMode()) {
