@@ -19,7 +19,9 @@ public class ServiceFactoryManager {
 	public static void register(ServiceFactory serviceFactory) {
 		// Duplicates are not checked. Registering twice adds two entries, and each unregister
 		// removes only one.
-		mFactoryInfo.add(serviceFactory);
+		synchronized (mFactoryInfo) {
+			mFactoryInfo.add(serviceFactory);
+		}
 	}
 
 	/**
@@ -27,7 +29,9 @@ public class ServiceFactoryManager {
 	 * 호출될 때 자동으로 수행.
 	 */
 	public static void unregister(ServiceFactory serviceFactory) {
-		mFactoryInfo.remove(serviceFactory);
+		synchronized (mFactoryInfo) {
+			mFactoryInfo.remove(serviceFactory);
+		}
 	}
 
 	/**
@@ -38,10 +42,14 @@ public class ServiceFactoryManager {
 	 */
 	public static Object getService(String serviceId) throws Exception {
 		Object outObj = null;
-		int count = mFactoryInfo.size();
+		Object[] factories;
+		synchronized (mFactoryInfo) {
+			factories = mFactoryInfo.toArray();
+		}
+		int count = factories.length;
 		for (int i = 0; i < count; i++) {
 			ServiceFactory factory =
-				(ServiceFactory) mFactoryInfo.get(i);
+				(ServiceFactory) factories[i];
 			// Factories are asked in registration order, and the first one that contains serviceId
 			// creates it. When names overlap, the earliest registered factory wins.
 			if (factory.containsService(serviceId)) {
@@ -60,10 +68,14 @@ public class ServiceFactoryManager {
 	 */
 	public static boolean contains(String serviceId) throws Exception {
 		Object outObj = null;
-		int count = mFactoryInfo.size();
+		Object[] factories;
+		synchronized (mFactoryInfo) {
+			factories = mFactoryInfo.toArray();
+		}
+		int count = factories.length;
 		for (int i = 0; i < count; i++) {
 			ServiceFactory factory =
-				(ServiceFactory) mFactoryInfo.get(i);
+				(ServiceFactory) factories[i];
 			if (factory.containsService(serviceId)) {
 				return true;
 			}
