@@ -1,6 +1,7 @@
 package tit.service.business;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -62,7 +63,7 @@ public class ServiceFactoryService extends ServiceBase implements ServiceFactory
         
         // The class cache is rebuilt on every start, so classes are looked up again after a
         // restart.
-        mClassInfo = new HashMap();
+        mClassInfo = Collections.synchronizedMap(new HashMap());
         
         if(isJournalMode()){
             // In journal mode a journal is always resolved, falling back to
