@@ -82,7 +82,10 @@ public class FileConfigService extends ServiceBase implements Config, FileConfig
 
 
     public Object getObject(String key) {
-        return mData.get(key);
+        Map data = mData;
+        synchronized (data) {
+            return data.get(key);
+        }
     }
 
 
@@ -101,7 +104,10 @@ public class FileConfigService extends ServiceBase implements Config, FileConfig
 
 
     public boolean contains(String key) {
-        return mData.containsKey(key);
+        Map data = mData;
+        synchronized (data) {
+            return data.containsKey(key);
+        }
     }
 
 
@@ -197,9 +203,11 @@ public class FileConfigService extends ServiceBase implements Config, FileConfig
                                     // The value is the text between the first and second '=', so
                                     // "a=b=c" stores "b" under "a".
                                     st = new StringTokenizer(line, C_DELIMITER);
-                                    key = st.nextToken();
-                                    value = st.nextToken();
-                                    mData.put(key, value);
+                                    if (st.countTokens() >= 2) {
+                                        key = st.nextToken();
+                                        value = st.nextToken();
+                                        mData.put(key, value);
+                                    }
                                 }
                             }
                         }
@@ -209,6 +217,7 @@ public class FileConfigService extends ServiceBase implements Config, FileConfig
                     mLastTime[i] = f.lastModified();
                 }
                 catch (IOException e) {
+                    e.printStackTrace();
                 }
                 finally {
                     if (bfr != null) {

@@ -11,7 +11,7 @@ import tit.base.ServiceManagerFactory;
 
 public class FileConfigServiceTest
 {
-   /** key=value files are read at start and a changed file is seen after the check interval. */
+   /** key=value files are read at start (a key without a value is skipped) and a changed file is seen after the check interval. */
    @Test
    public void readsFilesAndSeesChanges() throws Exception
    {
@@ -19,7 +19,7 @@ public class FileConfigServiceTest
       File def = File.createTempFile("service", ".xml");
       conf.deleteOnExit();
       def.deleteOnExit();
-      Files.writeString(conf.toPath(), "# comment\nA=1\n indented=x\nnoequals\nB=two\n");
+      Files.writeString(conf.toPath(), "# comment\nA=1\n indented=x\nnoequals\nE=\nB=two\n");
       Files.writeString(def.toPath(), "<server><manager name='cfg'><service name='Config' code='" + FileConfigService.class.getName()
             + "'><attribute name='ConfigFiles'>" + conf.getPath() + "</attribute>"
             + "<attribute name='FileCheckInterval'>50</attribute></service></manager></server>");
