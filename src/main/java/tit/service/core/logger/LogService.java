@@ -13,6 +13,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import tit.base.ServiceBase;
 import tit.base.ServiceManagerFactory;
@@ -50,6 +52,9 @@ public class LogService extends ServiceBase implements Logger, LogServiceMBean
    private LogCategory[] mCategories;
 
    private volatile BlockingQueue mQueue;
+
+   /** 큐를 읽고 넣는 동안(read)과 큐를 떼어 내는 동안(write)을 가른다. */
+   private final ReadWriteLock mQueueLock = new ReentrantReadWriteLock();
 
    private Daemon mDaemon;
 
@@ -93,7 +98,15 @@ public class LogService extends ServiceBase implements Logger, LogServiceMBean
    {
       if (mDaemon == null)
          return;
-      mQueue = null;
+      mQueueLock.writeLock().lock();
+      try
+      {
+         mQueue = null;
+      }
+      finally
+      {
+         mQueueLock.writeLock().unlock();
+      }
       mDaemon.stop();
       mDaemon = null;
       mDrained.await(10, TimeUnit.SECONDS);
@@ -184,6 +197,9 @@ public class LogService extends ServiceBase implements Logger, LogServiceMBean
     */
    public void write(Locale locale, String code, Object[] args, Throwable t)
    {
+      mQueueLock.readLock().lock();
+      try
+      {
       BlockingQueue queue = mQueue;
       MessageRecordFactory factory = getMessageRecordFactory();
       LogMessageRecord record = new LogMessageRecord(code, getPriority(code), factory.findMessageRecord(code));
@@ -193,6 +209,11 @@ public class LogService extends ServiceBase implements Logger, LogServiceMBean
          // 정의에 없는 코드는 여기서 문장으로 만든다.
          queue.offer(record.getMessageRecord() == null ? createLogEnqueuedRecord(record, locale, factory.findEmbedMessage(locale, code, args), t)
                : createLogEnqueuedRecord(record, locale, toStrings(args), t));
+      }
+      finally
+      {
+         mQueueLock.readLock().unlock();
+      }
    }
 
    /**
@@ -204,12 +225,20 @@ public class LogService extends ServiceBase implements Logger, LogServiceMBean
 
    public void debug(Object message, Throwable t)
    {
+      mQueueLock.readLock().lock();
+      try
+      {
       BlockingQueue queue = mQueue;
       LogMessageRecord record = new LogMessageRecord(DEBUG_CODE, getPriority(DEBUG_CODE), null);
       if (queue == null)
          output(DEBUG_CODE, String.valueOf(message), t);
       else if (isWrite(record.getPriority()))
          queue.offer(createLogEnqueuedRecord(record, null, String.valueOf(message), t));
+      }
+      finally
+      {
+         mQueueLock.readLock().unlock();
+      }
    }
 
    public boolean isDebugWrite() { return isWrite(DEBUG_CODE); }
