@@ -96,6 +96,7 @@ public class MiplatformBusinessContext implements BusinessContext {
             } catch (Exception e) {
             }
         } catch (Exception e) {
+            throw new RuntimeException("Failed to receive platform request data", e);
         }
     }
 
