@@ -136,6 +136,7 @@ public class DefaultActionService extends AbstractAction implements
 				req.setCSVOutStream(((MiplatformBusinessContext)pContext).getZipStream());
 			} catch (IOException e) {
 				pContext.makeErrorResult(e);
+				throw new RuntimeException(e);
 			}
 		}
 		
