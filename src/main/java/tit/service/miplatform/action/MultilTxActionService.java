@@ -84,7 +84,14 @@ public class MultilTxActionService extends DefaultActionService implements Multi
 	 			}
 	 		}
 		} catch (Throwable ex) {
-			if(ut != null) ut.rollback();
+			if(ut != null) {
+				try {
+					ut.rollback();
+				} catch (Exception rbex) {
+					getLogger().debug(
+							"Rollback failed. [ " + rbex.getMessage() + "]");
+				}
+			}
 			Throwable th = ex;
 			if (ex instanceof InvocationTargetException)
 				th = ex.getCause();
