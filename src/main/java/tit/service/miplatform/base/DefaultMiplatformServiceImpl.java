@@ -522,9 +522,9 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                 // apply only to type 6.
                 Dataset tmp = (Dataset) callExecuteObject(sqlExecutor, sqlRequest);
 
-                if(i == 0) {
+                if(resDs == null) {
                     resDs = tmp;
-                } else {
+                } else if(tmp != null) {
                     // The first call's dataset is kept whole. Each later call adds only its row 0,
                     // copied column by column using resDs's column count. A first call of 3 rows
                     // plus two more calls gives 5 rows.
