@@ -109,7 +109,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 		
 		// record types 6 and 7 are stored procedures
 		if (request.getRecord().getType() == 6 || request.getRecord().getType() == 7) {
-			 return executeRowForSP(request, keyRs, keyValueForSeq, inputList, variableList);
+			 return executeRowForSP(request, keyDs, keyRs, keyValue, keyValueForSeq, zeroLen, inputList);
 		} else {
 			for (int i = 0; i < input.getRowCount(); i++) {
 				request.setRowIndex(i);
@@ -135,6 +135,10 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 	
 	
 	protected Dataset executeRowForSP(DatasetSqlRequest request, Dataset keyDs, int keyValueForSeq, DatasetList inputList, Map variableList) throws Exception {
+		return executeRowForSP(request, null, keyDs, 0, keyValueForSeq, 0, inputList);
+	}
+
+	private Dataset executeRowForSP(DatasetSqlRequest request, Dataset keyDs, Dataset keyRs, int keyValue, int keyValueForSeq, int zeroLen, DatasetList inputList) throws Exception {
 		Dataset tempRs = null;
 		SqlExecutor ex = new DatasetSqlExecutor(getConnection());
 
@@ -142,9 +146,9 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 		for (int i = 0; i < input.getRowCount(); i++) {
 			request.setRowIndex(i);
 			
-			if (keyDs != null && keyValueForSeq > 0) {
-				keyDs.setColumn(0,0,new Integer(keyDs.getColumnAsInteger(0,0).intValue() + keyValueForSeq));
-				keyDs.setColumn(keyDs.appendRow(),0,keyDs.getColumn(0,0));
+			if (keyDs != null && keyValueForSeq > 0 && i > 0) {
+				keyDs.setColumn(0,0,getKey((keyValue += keyValueForSeq), zeroLen));
+				keyRs.setColumn(keyRs.appendRow(),0,keyDs.getColumn(0,0));
 			}
 			if (request.getRecord().getType() == 7) {
 				Dataset _tempRs = (Dataset)callExecuteObject(ex, request);
@@ -161,7 +165,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 			}
 		}
 		
-		return tempRs != null ? tempRs : keyDs;
+		return tempRs != null ? tempRs : keyRs;
 	}
 
 	
