@@ -67,7 +67,8 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         for (int nRow = 0; nRow < ds.getRowCount(); nRow++) {
             request.setRowIndex(nRow);
             if (dataset != null && keyIncrementValue > 0 && nRow > 0) {
-                dataset.setColumn(0, 0, getKey(key++ + keyIncrementValue, keyZeroLen));
+                key += keyIncrementValue;
+                dataset.setColumn(0, 0, getKey(key, keyZeroLen));
                 dsKey.setColumn(dsKey.appendRow(), 0, dataset.getColumn(0, 0));
             }
 
