@@ -53,6 +53,7 @@ public class SqlExecuteServiceImpl extends AbstractBusinessService implements Sq
         String reqType = null;
         DatasetResultSet converter = new DatasetResultSet();
 
+        try {
         for (int nRow = 0; nRow < dataset.getRowCount(); nRow++) {
             sql = DatasetUtility.getString(dataset, nRow, "SQL");
             reqType = DatasetUtility.getString(dataset, nRow, "TYPE", "I");
@@ -115,9 +116,19 @@ public class SqlExecuteServiceImpl extends AbstractBusinessService implements Sq
                     dataset.setColumn(nRow, "RESULT", "E");
                     dataset.setColumn(nRow, "RESULT_MSG", sqlexception.getMessage());
                 }
+            } finally {
+                if (resultSet != null) {
+                    resultSet.close();
+                    resultSet = null;
+                }
+                if (stmtEx != stmt)
+                    stmtEx.close();
             }
 
         } // end for(nRow...)
+        } finally {
+            stmt.close();
+        }
 
         return datasetList;
     }
