@@ -152,7 +152,7 @@ public class MainServlet extends HttpServlet {
         }
 
         if (sColumns != null && !sColumns.trim().equals("")) {
-            this.mSessionCheckColumns = sColumns.split(",");
+            this.mSessionCheckColumns = sColumns.trim().split("\\s*,\\s*");
         }
     }
 
