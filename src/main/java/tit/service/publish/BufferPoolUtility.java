@@ -102,8 +102,8 @@ public class BufferPoolUtility
 		{
 			logger.debug("BufferPoolUtility : ",e);
 			e.printStackTrace();
-			mInstance = null;
-			mInstance_file = null;
+			mInstance = new BufferPoolUtility();
+			mInstance_file = new BufferPoolUtility();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class BufferPoolUtility
 		if (buffer.isDirect())
 		{
 			buffer.clear();
-			synchronized(blockQueue)
+			synchronized(this)
 			{
 				blockQueue.add(buffer);
 			}
