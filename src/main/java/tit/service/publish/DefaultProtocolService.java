@@ -78,6 +78,7 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 			if (wrapper == null)
 			{
 				getLogger().debug("Can't create servant");
+				channel.close();
 				return;
 			}
 			
@@ -172,7 +173,10 @@ public class DefaultProtocolService extends ServiceBase implements DefaultProtoc
 					buffer.put(bytes[i]);
 				}
 				buffer.flip();
-				channel.write(buffer);
+				while (buffer.hasRemaining())
+				{
+					channel.write(buffer);
+				}
 				buffer.clear();
 			}
 		}catch(IOException ioe)
