@@ -40,12 +40,22 @@ public class TransactionManager {
             mTxInfo.set(null);
         } else {
             try {
-                // The first failing close stops the loop and later resources stay open, yet the
-                // finally still drops the whole map.
+                // Every resource is closed even if one fails; the first failure is rethrown
+                // afterwards, and the finally drops the whole map.
+                Exception tFirstError = null;
                 for (Iterator tIterKey = tTxInfo.keySet().iterator(); tIterKey.hasNext(); ) {
                     String tKeyName = (String) tIterKey.next();
                     TransactionResource tTranResource = (TransactionResource) tTxInfo.get(tKeyName);
-                    tTranResource.close();
+                    try {
+                        tTranResource.close();
+                    } catch (Exception closeEx) {
+                        if (tFirstError == null) {
+                            tFirstError = closeEx;
+                        }
+                    }
+                }
+                if (tFirstError != null) {
+                    throw tFirstError;
                 }
             } catch (Exception ex) {
                 throw ex;
