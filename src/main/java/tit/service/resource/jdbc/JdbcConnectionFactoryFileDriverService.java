@@ -103,6 +103,10 @@ public class JdbcConnectionFactoryFileDriverService extends ServiceBase implemen
 					tCon = DriverManager.getConnection(url, u, p);
 				else
 					tCon = DriverManager.getConnection(url);
+			} else {
+				throw new IllegalArgumentException(
+						"Jdbc Config Resource name [" + pResName
+								+ "] has too many tokens.");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -162,7 +166,11 @@ public class JdbcConnectionFactoryFileDriverService extends ServiceBase implemen
 		if (xmlFileUrl != null) {
 			in = xmlFileUrl.openStream();
 			mConfigInfo = new HashMap();
-			loadConfigFile(in);
+			try {
+				loadConfigFile(in);
+			} finally {
+				in.close();
+			}
 		}
 		else
 			throw new IllegalAccessException("JdbcConnectionFactory Config file is not found.");
