@@ -121,18 +121,19 @@ public class JcoConnectionFactoryService extends ServiceBase implements Resource
 
 		// getting resource
 		JCO.Client jcoClient = null;
+		IRepository repository = mRepository;
 		if (mPool == true) {
 			jcoClient = JCO.getClient(mPoolName);
 		} else {
 			jcoClient = JCO.createClient(mClientId, mUserId, mPassword, mLang, mHostName, mSystemNumber);
 			jcoClient.connect();
-			// Each unpooled call replaces mRepository. Resources made earlier keep the repository
+			// Each unpooled call builds its own repository. Resources made earlier keep the repository
 			// they were given.
-			mRepository = new JCO.Repository(mRepositoryName, jcoClient);
+			repository = new JCO.Repository(mRepositoryName, jcoClient);
 		}
 
 		// wrap client & repository
-		JcoTransactionResource retObj = new JcoTransactionResource(jcoClient, mRepository);
+		JcoTransactionResource retObj = new JcoTransactionResource(jcoClient, repository);
 
 		// bind transaction
 		TransactionManager.bindResource(pResName, retObj);
