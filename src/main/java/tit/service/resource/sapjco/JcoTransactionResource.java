@@ -30,12 +30,12 @@ public class JcoTransactionResource implements TransactionResource {
 
 	public void close() throws Exception {
 
-		// A null or dead client is left alone. A pooled client goes back to its pool; any other
-		// client is disconnected.
-		if (mJCOClient != null && mJCOClient.isAlive()) {
+		// A null client is left alone. A pooled client goes back to its pool; any other
+		// live client is disconnected.
+		if (mJCOClient != null) {
 			if (mJCOClient.isPooled()) {
 				JCO.releaseClient(mJCOClient);
-			} else
+			} else if (mJCOClient.isAlive())
 				mJCOClient.disconnect();
 		}
 	}
