@@ -101,10 +101,10 @@ public class JcoConnectionFactoryService extends ServiceBase implements Resource
 			connectProperties.setProperty("jco.client.lang", mLang);
 			
 			if (mPool) {
-				// Capacity follows mMaxPoolCnt but the peak limit stays 10. For example,
-				// setMaxPoolCnt(20) writes pool_capacity 20 and peak_limit 10.
+				// Capacity follows mMaxPoolCnt and the peak limit is 10 or the capacity, whichever
+				// is larger. For example, setMaxPoolCnt(20) writes pool_capacity 20 and peak_limit 20.
 				connectProperties.setProperty("jco.destination.pool_capacity",String.valueOf(mMaxPoolCnt));
-				connectProperties.setProperty("jco.destination.peak_limit","10");
+				connectProperties.setProperty("jco.destination.peak_limit",String.valueOf(Math.max(10, mMaxPoolCnt)));
 				createDestinationDataFile(mPoolName, connectProperties);
 			}else{
 				createDestinationDataFile(mRepositoryName, connectProperties);
