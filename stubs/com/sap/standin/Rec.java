@@ -50,6 +50,9 @@ public abstract class Rec {
         row = rows.size() - 1;
     }
 
+    /** Makes the first row current. */
+    public void firstRow() { row = 0; }
+
     /** Moves to the next row; false (and no move) on the last row. */
     public boolean nextRow() {
         if (row + 1 >= rows.size()) return false;

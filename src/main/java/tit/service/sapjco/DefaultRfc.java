@@ -138,6 +138,7 @@ public class DefaultRfc implements Rfc {
         if (importDs == null || importDs.getRowCount() < 1){return;}
         Variant var = null;
         JCO.ParameterList paramList = getImportParameterList();
+        if (paramList == null){ return; }
         JCO.Field field = null; 
         JCO.Field structureField = null; 
         for (int i = 0; i < paramList.getFieldCount(); i++){
@@ -299,7 +300,8 @@ public class DefaultRfc implements Rfc {
         Object val = null; 
         Variant var = null;
         int curRecordIndex = 0;
-        // Reading starts at the table's current row and leaves the cursor on the last row.
+        // Reading starts at the table's first row and leaves the cursor on the last row.
+        jcoTable.firstRow();
         do{
             curRecordIndex = ds.appendRow();
             for (int j = 0; j < jcoTable.getFieldCount(); j++){
