@@ -259,9 +259,8 @@ public class DefaultRfc implements Rfc {
 					sb.append(field.getName()).append(":").append(typeStr)
 							.append("(").append(field.getLength())
 							.append(")");
+					ord++;
 				}
-
-				ord++;
 			}
 		}
 
@@ -299,6 +298,8 @@ public class DefaultRfc implements Rfc {
 
 				}
 			} else {
+				if (getMiTypeStr(field.getType()) == null)
+					continue;
 				Object typeValue = field.getValue();
 				if (mHelper != null) {
 					typeValue = mHelper.getDSValue(field.getName(), typeValue,
@@ -398,6 +399,8 @@ public class DefaultRfc implements Rfc {
 			return;
 
 		JCoParameterList jpl = getImportParameterList();
+		if (jpl == null)
+			return;
 
 		JCoField field = null;
 		Variant data = null;
@@ -850,11 +853,9 @@ public class DefaultRfc implements Rfc {
 		try {
 			
 			if (mOutStream != null) {
-				String osEncoding = System.getProperty("file.encoding");
-				// Converts to mEncoding only when it differs from the platform encoding and the
-				// platform is not UTF-8. Otherwise, and for an unknown encoding name, the platform
-				// default is used.
-				if(mEncoding != null && osEncoding != null && !mEncoding.equalsIgnoreCase(osEncoding) && !osEncoding.equalsIgnoreCase("utf-8")) {
+				// Converts to mEncoding whenever it is set. Otherwise, and for an unknown encoding
+				// name, the platform default is used.
+				if(mEncoding != null) {
 					try {
 						mOutStream.write(data.getBytes(mEncoding));
 					} catch (UnsupportedEncodingException e) {
