@@ -25,7 +25,7 @@ public class DirectSqlRequest implements SqlRequest {
     }
 
     public int getParamSize() {
-        return paramObjects.size();
+        return record.getStaticParam().size();
     }
 
     public Object getParamObject(String name) {
