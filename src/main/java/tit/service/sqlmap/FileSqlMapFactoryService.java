@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -63,13 +64,13 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 	 */
 	protected int mFileCheckInterval = 1 * 1000;
 
-	protected Map mSqlGroups = new HashMap();
+	protected Map mSqlGroups = Collections.synchronizedMap(new HashMap());
 	/**
 	 * This map and mSqlRead share the same key, the record's full name. An entry is always added
 	 * to both or removed from both.
 	 */
-	private Map mSqlRecord = new HashMap();
-	private Map mSqlRead = new HashMap();
+	private Map mSqlRecord = Collections.synchronizedMap(new HashMap());
+	private Map mSqlRead = Collections.synchronizedMap(new HashMap());
 
 	protected Queue mQueue;
 	protected Daemon mQueueDaemon;
@@ -255,9 +256,9 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 	public void startService() throws Exception
 	{
 		// New maps on every start, so a restarted service keeps nothing from its previous run.
-		mSqlGroups = new HashMap();
-		mSqlRecord = new HashMap();
-		mSqlRead = new HashMap();
+		mSqlGroups = Collections.synchronizedMap(new HashMap());
+		mSqlRecord = Collections.synchronizedMap(new HashMap());
+		mSqlRead = Collections.synchronizedMap(new HashMap());
 
 		// This must be decided before the directory scan, because record names are cut from file
 		// names by the extension length.
@@ -308,7 +309,14 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 		if (url != null)
 		{
 			is = url.openStream();
-			initSqlMapGroupData(is);
+			try
+			{
+				initSqlMapGroupData(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			// The checker polls only if a config was found and the interval is positive.
 			if (mFileCheckInterval > 0) //file Update 주기입력
 			{
@@ -345,9 +353,9 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 			mReloadChecer = null;
 		}
 		// After stop every lookup throws SqlMapGroupNotFoundException.
-		mSqlGroups = new HashMap();
-		mSqlRecord = new HashMap();
-		mSqlRead = new HashMap();
+		mSqlGroups = Collections.synchronizedMap(new HashMap());
+		mSqlRecord = Collections.synchronizedMap(new HashMap());
+		mSqlRead = Collections.synchronizedMap(new HashMap());
 	}
 
 	// protected - not public 
@@ -554,16 +562,22 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 		}
 
 		InputStream is = recordFile.toURL().openStream();
-		Document document = createBuiler().parse(is);
 		FileSqlMapRecord sqlMapRecord = new FileSqlMapRecord();
-		sqlMapRecord.importData(group, recordName, document.getDocumentElement());
-		if (mCache)
+		try
 		{
-			mSqlRecord.put(sqlMapRecord.getFullName(), sqlMapRecord);
-			Long lastUpdated = new Long(recordFile.lastModified());
-			mSqlRead.put(sqlMapRecord.getFullName(), lastUpdated);
+			Document document = createBuiler().parse(is);
+			sqlMapRecord.importData(group, recordName, document.getDocumentElement());
+			if (mCache)
+			{
+				mSqlRecord.put(sqlMapRecord.getFullName(), sqlMapRecord);
+				Long lastUpdated = new Long(recordFile.lastModified());
+				mSqlRead.put(sqlMapRecord.getFullName(), lastUpdated);
+			}
 		}
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		is = null;
 		return sqlMapRecord;
 	}
@@ -736,7 +750,14 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 			if (url != null)
 			{
 				is = url.openStream();
-				reloadSqlMapGroupData(is);
+				try
+				{
+					reloadSqlMapGroupData(is);
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			// This is set after the scan, so the next pass compares against the end of this pass.
 			lastCheckTime = System.currentTimeMillis();
@@ -778,25 +799,28 @@ public class FileSqlMapFactoryService extends ServiceBase implements SqlMapFacto
 				is = null;
 			}
 
-			Iterator iter = mSqlGroups.keySet().iterator();
-			while (iter.hasNext())
+			synchronized (mSqlGroups)
 			{
-				SqlMapGroup sg = (SqlMapGroup)mSqlGroups.get(iter.next());
-				if (mExistGroup.get(sg.getFullName()) != null)
+				Iterator iter = mSqlGroups.keySet().iterator();
+				while (iter.hasNext())
 				{
-					continue;
-				}
-				String[] keys = sg.getSqlMapNameList();
-				for (int i = 0; i < keys.length; i++)
-				{
-					String fullGroupName = sg.getFullName() + C_GROUP_SEPARATOR + keys[i];
-					if (mSqlRecord.get(fullGroupName) != null)
+					SqlMapGroup sg = (SqlMapGroup)mSqlGroups.get(iter.next());
+					if (mExistGroup.get(sg.getFullName()) != null)
 					{
-						mSqlRecord.remove(fullGroupName);
-						mSqlRead.remove(fullGroupName);
+						continue;
 					}
+					String[] keys = sg.getSqlMapNameList();
+					for (int i = 0; i < keys.length; i++)
+					{
+						String fullGroupName = sg.getFullName() + C_GROUP_SEPARATOR + keys[i];
+						if (mSqlRecord.get(fullGroupName) != null)
+						{
+							mSqlRecord.remove(fullGroupName);
+							mSqlRead.remove(fullGroupName);
+						}
+					}
+					iter.remove();
 				}
-				iter.remove();
 			}
 		}
 
