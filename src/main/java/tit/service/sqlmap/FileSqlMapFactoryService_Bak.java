@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -70,7 +71,7 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 	protected int mFileCheckInterval = 1000;
 
 	/** SqlMap配置缓存 */
-	protected Map mSqlGroups = new HashMap();
+	protected Map mSqlGroups = new ConcurrentHashMap();
 
 	/** 队列 */
 	protected Queue mQueue;
@@ -85,7 +86,7 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 	protected int mLevel = 0;
 
 	/** 已经解析的记录 */
-	private Map mSqlRecord = new HashMap();
+	private Map mSqlRecord = new ConcurrentHashMap();
 
 	/** 组分隔符 */
 	private static final String C_GROUP_SEPARATOR = ":";
@@ -147,7 +148,10 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 				}
 				configIn = configUrl.openStream();
 				initSqlMapGroupData(configIn);
+			} catch (RuntimeException e) {
+				throw e;
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -340,7 +344,6 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 	public void stopService() throws Exception {
 		if (mQueue != null) {
 			mQueue.release();
-			mQueue = null;
 		}
 		if (mQueueDaemon != null) {
 			mQueueDaemon.stop();
@@ -350,6 +353,7 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 			mReloadChecer.stop();
 			mReloadChecer = null;
 		}
+		mQueue = null;
 	}
 
 	protected boolean isReloadGroup(String group) {
@@ -419,30 +423,32 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 	 */
 	private void initSqlMapGroupData(InputStream is) throws Exception {
 		DocumentBuilder builder = createConfigBuiler();
-		Document doc = builder.parse(is);
-		Element root = doc.getDocumentElement();
-		Element levelElement = MetaData.getUniqueChild(root, "level");
-		if (levelElement != null) {
-			// An empty <level> element reads as 0.
-			mLevel = Integer.parseInt(MetaData.getElementContent(levelElement,
-					"0"));
-		}
-		// Reload and monitoring values from the config overwrite whatever the setters stored, on
-		// every parse.
-		mReload = MetaData.getOptionalChildBooleanContent(root, "reload");
-		mMonitoring = MetaData.getOptionalChildBooleanContent(root,
-				"monitoring");
+		try {
+			Document doc = builder.parse(is);
+			Element root = doc.getDocumentElement();
+			Element levelElement = MetaData.getUniqueChild(root, "level");
+			if (levelElement != null) {
+				// An empty <level> element reads as 0.
+				mLevel = Integer.parseInt(MetaData.getElementContent(levelElement,
+						"0"));
+			}
+			// Reload and monitoring values from the config overwrite whatever the setters stored, on
+			// every parse.
+			mReload = MetaData.getOptionalChildBooleanContent(root, "reload");
+			mMonitoring = MetaData.getOptionalChildBooleanContent(root,
+					"monitoring");
 
-		// The config only declares groups; records come from the xml files under mRootDir, walked
-		// from the root as group "default".
-		Element groupsElement = MetaData.getOptionalChild(root, "groups");
+			// The config only declares groups; records come from the xml files under mRootDir, walked
+			// from the root as group "default".
+			Element groupsElement = MetaData.getOptionalChild(root, "groups");
 
-		// 读取文件目录分节点
-		initSqlMapDir(null, C_ROOT_GROUP, new File(mRootDir), groupsElement);
-
-		if (is != null) {
-			is.close();
-			is = null;
+			// 读取文件目录分节点
+			initSqlMapDir(null, C_ROOT_GROUP, new File(mRootDir), groupsElement);
+		} finally {
+			if (is != null) {
+				is.close();
+				is = null;
+			}
 		}
 	}
 
@@ -601,23 +607,25 @@ public class FileSqlMapFactoryService_Bak extends ServiceBase implements
 		url = file.toURL();
 		is = url.openStream();
 
-		Document doc = createBuiler().parse(is);
-		FileSqlMapRecord sqlMapRecord = new FileSqlMapRecord();
+		try {
+			Document doc = createBuiler().parse(is);
+			FileSqlMapRecord sqlMapRecord = new FileSqlMapRecord();
 
-		sqlMapRecord.importData(group, recordName, doc.getDocumentElement());
+			sqlMapRecord.importData(group, recordName, doc.getDocumentElement());
 
-		// 进入缓存
-		if (mCache) {
-			// Stored only when mCache is set; otherwise every request parses the file again.
-			mSqlRecord.put(sqlMapRecord.getFullName(), sqlMapRecord);
+			// 进入缓存
+			if (mCache) {
+				// Stored only when mCache is set; otherwise every request parses the file again.
+				mSqlRecord.put(sqlMapRecord.getFullName(), sqlMapRecord);
+			}
+
+			return sqlMapRecord;
+		} finally {
+			if (is != null) {
+				is.close();
+				is = null;
+			}
 		}
-
-		if (is != null) {
-			is.close();
-			is = null;
-		}
-
-		return sqlMapRecord;
 	}
 
 	/**
