@@ -288,6 +288,8 @@ public class FileSqlMapRecord
         // loadChild only appends to mSql, so the old paragraphs are cleared first. Otherwise the
         // SQL would appear twice after a reload.
         mSql.clear();
+        mInputColumns.clear();
+        mOutputColumns.clear();
         importData(null, null, source);
     }
 
