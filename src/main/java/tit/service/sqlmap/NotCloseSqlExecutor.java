@@ -18,8 +18,8 @@ import tit.service.jdbc.TitStatement;
 public class NotCloseSqlExecutor extends SimpleSqlExecutor
 {
     /**
-     * These statements are kept across calls and are never closed by this class. Each is made
-     * again when a call brings other SQL than the one it was made for (mSelectSql, ...).
+     * These statements are kept across calls and are closed by this class only when replaced. Each
+     * is made again when a call brings other SQL than the one it was made for (mSelectSql, ...).
      */
     private Statement selectStmt = null;
     private Statement executeStmt = null;
@@ -55,6 +55,10 @@ public class NotCloseSqlExecutor extends SimpleSqlExecutor
         // calls with the same SQL only rebind parameters.
         if (selectStmt == null || !sql.equals(mSelectSql))
         {
+            if (selectStmt != null)
+            {
+                selectStmt.close();
+            }
             mSelectSql = sql;
             if (request.getParamSize() == 0)
             {
@@ -100,6 +104,10 @@ public class NotCloseSqlExecutor extends SimpleSqlExecutor
 
         if (executeStmt == null || !sql.equals(mExecuteSql))
         {
+            if (executeStmt != null)
+            {
+                executeStmt.close();
+            }
             mExecuteSql = sql;
             if (request.getParamSize() == 0)
             {
@@ -142,6 +150,10 @@ public class NotCloseSqlExecutor extends SimpleSqlExecutor
         String sql = request.getSql();
         if (csmt == null || !sql.equals(mCallSql))
         {
+            if (csmt != null)
+            {
+                csmt.close();
+            }
             mCallSql = sql;
             csmt = prepareCall(sql);
         }
