@@ -63,22 +63,21 @@ public class SimpleSqlExecutor implements SqlExecutor
         throws SQLException
     {
         CallableStatement csmt = prepareCall(request.getSql());
-        if (csmt instanceof TitStatement)
-        {
-            ((TitStatement) csmt).setSqlName(request.getRecord().getFullName());
-        }
-        setParam(csmt, request);
-
-        int result = csmt.executeUpdate();
-        // A close failure is ignored so the update count is still returned.
         try
         {
-            csmt.close();
+            if (csmt instanceof TitStatement)
+            {
+                ((TitStatement) csmt).setSqlName(request.getRecord().getFullName());
+            }
+            setParam(csmt, request);
+
+            return csmt.executeUpdate();
         }
-        catch (Exception ignore)
+        finally
         {
+            // A close failure is ignored so the update count is still returned.
+            closeQuietly(csmt);
         }
-        return result;
     }
 
     /**
@@ -90,32 +89,31 @@ public class SimpleSqlExecutor implements SqlExecutor
         throws SQLException
     {
         CallableStatement csmt = prepareCall(request.getSql());
-        if (csmt instanceof TitStatement)
-        {
-            ((TitStatement) csmt).setSqlName(request.getRecord().getFullName());
-        }
-        Map oparams = setInOutParam(csmt, request);
-        csmt.execute();
-
-        Map rmap = new HashMap();
-        Object rvalue = null;
-        Iterator iter = oparams.keySet().iterator();
-        while (iter.hasNext())
-        {
-            int index = ((Integer) iter.next()).intValue();
-            // index is the 1-based JDBC position, while getParamNameByIndex takes the 0-based
-            // request position.
-            rmap.put(request.getParamNameByIndex(index - 1), csmt.getObject(index));
-        }
         try
         {
-            csmt.close();
-        }
-        catch (Exception ignore)
-        {
-        }
+            if (csmt instanceof TitStatement)
+            {
+                ((TitStatement) csmt).setSqlName(request.getRecord().getFullName());
+            }
+            Map oparams = setInOutParam(csmt, request);
+            csmt.execute();
 
-        return rmap;
+            Map rmap = new HashMap();
+            Object rvalue = null;
+            Iterator iter = oparams.keySet().iterator();
+            while (iter.hasNext())
+            {
+                int index = ((Integer) iter.next()).intValue();
+                // index is the 1-based JDBC position, while getParamNameByIndex takes the 0-based
+                // request position.
+                rmap.put(request.getParamNameByIndex(index - 1), csmt.getObject(index));
+            }
+            return rmap;
+        }
+        finally
+        {
+            closeQuietly(csmt);
+        }
     }
 
     /**
@@ -234,7 +232,15 @@ public class SimpleSqlExecutor implements SqlExecutor
             catch (Exception ignore)
             {
             }
-            rs = stmt.executeQuery(sql);
+            try
+            {
+                rs = stmt.executeQuery(sql);
+            }
+            catch (SQLException e)
+            {
+                closeQuietly(stmt);
+                throw e;
+            }
         }
         else
         {
@@ -250,9 +256,17 @@ public class SimpleSqlExecutor implements SqlExecutor
             catch (Exception ignore)
             {
             }
-            setParam(pstmt, request);
+            try
+            {
+                setParam(pstmt, request);
 
-            rs = pstmt.executeQuery();
+                rs = pstmt.executeQuery();
+            }
+            catch (SQLException e)
+            {
+                closeQuietly(pstmt);
+                throw e;
+            }
         }
 
         // The statement is left open, because closing it would also close the ResultSet handed to
@@ -302,7 +316,15 @@ public class SimpleSqlExecutor implements SqlExecutor
             catch (Exception ignore)
             {
             }
-            rs = stmt.executeQuery(sql);
+            try
+            {
+                rs = stmt.executeQuery(sql);
+            }
+            catch (SQLException e)
+            {
+                closeQuietly(stmt);
+                throw e;
+            }
         }
         else
         {
@@ -317,9 +339,17 @@ public class SimpleSqlExecutor implements SqlExecutor
             catch (Exception ignore)
             {
             }
-            setParam(pstmt, request);
+            try
+            {
+                setParam(pstmt, request);
 
-            rs = pstmt.executeQuery();
+                rs = pstmt.executeQuery();
+            }
+            catch (SQLException e)
+            {
+                closeQuietly(pstmt);
+                throw e;
+            }
         }
         SimpleSqlResult result = new SimpleSqlResult();
         result.parseResultSet(rs);
@@ -390,19 +420,32 @@ public class SimpleSqlExecutor implements SqlExecutor
         throws SQLException
     {
         if (batchStmt == null) throw new IllegalStateException("SQL Batch Statement is Null.");
-        int[] result = batchStmt.executeBatch();
-        // After running, the batch is cleared and the statement closed. A close failure is ignored
-        // so the counts are still returned.
-        batchStmt.clearBatch();
         try
         {
-            batchStmt.close();
+            int[] result = batchStmt.executeBatch();
+            // After running, the batch is cleared and the statement closed. A close failure is ignored
+            // so the counts are still returned.
+            batchStmt.clearBatch();
+            return result;
+        }
+        finally
+        {
+            closeQuietly(batchStmt);
+        }
+    }
+
+    /**
+     * Closes the statement. A close failure is ignored.
+     */
+    private void closeQuietly(Statement stmt)
+    {
+        try
+        {
+            stmt.close();
         }
         catch (Exception ignore)
         {
         }
-
-        return result;
     }
 
     /**
@@ -646,26 +689,25 @@ public class SimpleSqlExecutor implements SqlExecutor
 
         // Request parameter 0 maps to JDBC index 1, which is the leading "?" that receives the
         // function result. It needs inoutType 2 so that the result is registered and returned.
-        Map oparams = setInOutParam(csmt, request);
-        csmt.execute();
-
-        Map rmap = new HashMap();
-        Object rvalue = null;
-        Iterator iter = oparams.keySet().iterator();
-        while (iter.hasNext())
-        {
-            int index = ((Integer) iter.next()).intValue();
-            rmap.put(request.getParamNameByIndex(index - 1), csmt.getObject(index));
-        }
         try
         {
-            csmt.close();
-        }
-        catch (Exception ignore)
-        {
-        }
+            Map oparams = setInOutParam(csmt, request);
+            csmt.execute();
 
-        return rmap;
+            Map rmap = new HashMap();
+            Object rvalue = null;
+            Iterator iter = oparams.keySet().iterator();
+            while (iter.hasNext())
+            {
+                int index = ((Integer) iter.next()).intValue();
+                rmap.put(request.getParamNameByIndex(index - 1), csmt.getObject(index));
+            }
+            return rmap;
+        }
+        finally
+        {
+            closeQuietly(csmt);
+        }
     }
 
     /**
