@@ -1,5 +1,7 @@
 package tit.service.sqlmap;
 
+import java.util.Arrays;
+
 public class SqlExecuteException extends RuntimeException {
   private String mCode = null;
   private int[] rCount = null;
@@ -50,7 +52,7 @@ public class SqlExecuteException extends RuntimeException {
 
   public String getMessage() {
     if (super.getMessage() == null && rCount != null)
-      return "Sql result count : " + rCount.length;
+      return "Sql result count : " + (rCount.length == 1 ? String.valueOf(rCount[0]) : Arrays.toString(rCount));
     else
       return super.getMessage();
   }
