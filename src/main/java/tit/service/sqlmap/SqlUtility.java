@@ -412,12 +412,12 @@ public class SqlUtility {
             // yyyyMMdd pattern.
             int len = ((String) obj).length();
             if (len == 10) {//精确到小时
-                // "hh" is SimpleDateFormat's 1-12 hour field, not the 0-23 field "HH".
-                pattern = "yyyyMMddhh";
+                // "HH" is SimpleDateFormat's 0-23 hour field, not the 1-12 field "hh".
+                pattern = "yyyyMMddHH";
             } else if (len == 12) {//精确到分
-                pattern = "yyyyMMddhhmm";
+                pattern = "yyyyMMddHHmm";
             } else if (len == 14) {//精确到秒
-                pattern = "yyyyMMddhhmmss";
+                pattern = "yyyyMMddHHmmss";
             }
             try {
                 sdf = new SimpleDateFormat(pattern);
