@@ -132,13 +132,14 @@ public class MainServletTest
 
    static final String QUERY = ds("ds_cmd", "SQL_ID", "emp:selectEmp");
 
-   /** a query SQL map named by ds_cmd comes back as its output dataset with ErrorCode 0. */
+   /** a query SQL map named by ds_cmd comes back as its output dataset with ErrorCode 0; PAGE_NO and PAGE_SIZE give one page of it. */
    @Test
    public void queryReturnsRows() throws Exception
    {
       Document doc = run(QUERY, cond(20));
       assertEquals("0", var(doc, "ErrorCode"));
       assertEquals("SMITH,JONES", col(doc, "ds_emp", "ENAME"));
+      assertEquals("JONES", col(run(ds("ds_cmd", "SQL_ID,PAGE_NO:2,PAGE_SIZE:2", "emp:selectEmp,2,1"), cond(20)), "ds_emp", "ENAME"));
    }
 
    /**

@@ -177,9 +177,9 @@ public class DatasetResultSet implements SqlResult {
         int rowIndex = 0;
         boolean forceBreak = false;
         while (set.next() && !forceBreak) {
-            // With 20 per page, appendRow has returned 19 after the 20th row, and the next pass
+            // With 20 per page, the row count is 20 after the 20th row, and the next pass
             // breaks. The row just fetched is discarded.
-            if (absoluteEnd > 0 && rowIndex + absoluteStart + 1 >= absoluteEnd) {//如果分页超过规定数目即退出
+            if (absoluteEnd > 0 && ds.getRowCount() + absoluteStart >= absoluteEnd) {//如果分页超过规定数目即退出
                 forceBreak = false;
                 break;
             }
