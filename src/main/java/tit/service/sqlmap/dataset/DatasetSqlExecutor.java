@@ -5,6 +5,7 @@ import com.tobesoft.platform.data.Dataset;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -47,6 +48,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		// The returned map is keyed by 1-based JDBC parameter indexes as Integer. index - 1 gives
 		// the matching position in the request's parameter name list.
 		Map outParamSet = setInOutParam(cstmt, request);
+		try {
 
 		cstmt.execute();
 		Dataset outDS = new Dataset(request.getOutputName());
@@ -80,12 +82,13 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 			outDS.setColumn(0, request.getParamNameByIndex(index.intValue() - 1), obj == null ? null : obj.toString());
 		}
 
+		return outDS;
+		} finally {
 		try {
 			cstmt.close();
 		} catch(Exception e) {
 		}
-
-		return outDS;
+		}
 	}
 	
 	/**
@@ -149,6 +152,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		CallableStatement cstmt = null;
 		ResultSet rs = null;
 
+		try {
 		// On SQL Server the procedure's rows come straight from executeQuery. Other databases
 		// return them as a cursor out parameter.
 		if(dbname.indexOf("SQL Server") != -1) {
@@ -176,12 +180,14 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		// also closes its current ResultSet.
 		sqlResult.parseResultSet(rs);
 
+		return sqlResult;
+		} finally {
 		try {
-			cstmt.close();
+			if(cstmt != null)
+				cstmt.close();
 		} catch(Exception e) {
 		}
-
-		return sqlResult;
+		}
 	}
 
 	/**
@@ -232,6 +238,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 
 		// A query without parameters runs as a plain Statement; otherwise the parameters are bound
 		// to a PreparedStatement.
+		try {
 		if(request.getParamSize() == 0) {
 			stmt = createStatement(firstRow, maxRows);
 			if(stmt instanceof TitStatement)
@@ -283,6 +290,8 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		else
 			sqlResult.parseResultSet(rs, firstRow, maxRows, additive);
 
+		return sqlResult;
+		} finally {
 		try {
 			if(stmt != null)
 				stmt.close();
@@ -290,7 +299,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 				pstmt.close();
 		} catch(Exception e) {
 		}
-		return sqlResult;
+		}
 	}
 
 	/**
@@ -387,15 +396,15 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 							default:
 								String valTmp = rs.getString(i);
 								// Decimal values without a dot go through getLong, the rest
-								// through getDouble. For example "12" stays "12" and "1.50"
-								// becomes "1.5".
+								// through getDouble, written without an exponent. For example "12"
+								// stays "12", "1.50" becomes "1.5" and 12345678.5 stays 12345678.5.
 								if(SqlDatasetUtility.isMiDecimal(sqlType)) {
 									if(valTmp == null || valTmp.equals(""))
 										value = valTmp;
 									else if(valTmp.indexOf('.') == -1) {
 										value = rs.getLong(i) + "";
 									} else {
-										value = rs.getDouble(i) + "";
+										value = BigDecimal.valueOf(rs.getDouble(i)).toPlainString();
 									}
 								} else {
 									value = valTmp;
@@ -436,11 +445,11 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 	private void writeCsvData(DatasetSqlRequest request, String data) throws Exception {
 		if(request.getCsvStream() != null) {
 			String filecode = System.getProperty("file.encoding");
-			// Platform-default bytes are used when no encoding is set, when it equals
-			// file.encoding, or when file.encoding is utf-8. Otherwise the request encoding is
+			// Platform-default bytes are used when no encoding is set or when it equals
+			// file.encoding. Otherwise the request encoding is
 			// used, falling back to the default if it is unsupported.
 			if(request.getEncoding() == null || filecode == null
-					|| request.getEncoding().equalsIgnoreCase(filecode) || filecode.equalsIgnoreCase("utf-8")) {
+					|| request.getEncoding().equalsIgnoreCase(filecode)) {
 				request.getCsvStream().write(data.getBytes());
 			} else {
 				try {
