@@ -64,7 +64,7 @@ public class DatasetSqlRequestImpl extends SimpleSqlRequest implements DatasetSq
 			// and never reads deleted rows.
 			int rowidx = (isCsv ? 0 : currRow);
 			boolean isInputDataset = true;
-			if(!record.getDefaultInputName().equals(ds.getId())) {
+			if(record.getDefaultInputName() == null || !record.getDefaultInputName().equals(ds.getId())) {
 				rowidx = 0;
 				isInputDataset = false;
 			}
