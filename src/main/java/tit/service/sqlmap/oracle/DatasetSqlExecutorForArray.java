@@ -77,7 +77,7 @@ public class DatasetSqlExecutorForArray extends DatasetSqlExecutor {
 				for (int i=0;i<ds.getRowCount();i++) {
 					// A null cell becomes 0 rather than SQL null, and the value passes through
 					// double before it becomes a BigDecimal.
-					bdArray[i] = new BigDecimal((ds.getColumnAsDouble(i, colName)==null ? 0 : ds.getColumnAsDouble(i, colName).doubleValue()));
+					bdArray[i] = new BigDecimal(String.valueOf(ds.getColumnAsDouble(i, colName)==null ? 0 : ds.getColumnAsDouble(i, colName).doubleValue()));
 				}
 			}
 			oa = new ARRAY(desc, conn, bdArray);
