@@ -67,7 +67,7 @@ public class DatasetSqlRequestImpl extends SimpleSqlRequest implements DatasetSq
 			boolean usedata = true;
 			// Only the default input DataSet follows currRow and delete-row mode; any other
 			// DataSet is read at row 0 from its current rows.
-			if (!record.getDefaultInputName().equals(dataSet.getName())) {
+			if (record.getDefaultInputName() == null || !record.getDefaultInputName().equals(dataSet.getName())) {
 				idx = 0;
 				usedata = false;
 			}
