@@ -28,7 +28,7 @@ public class DirectSqlRequest implements SqlRequest {
 	}
 	
 	public int getParamSize() {
-		return paramObjects.size();
+		return record.getStaticParam().size();
 	}
 	
 	public Object getParamObject(String name) {
@@ -58,7 +58,7 @@ public class DirectSqlRequest implements SqlRequest {
 	}
 	
 	public String getParamNameByIndex(int index) {
-		// The bound is the count of added parameter objects, and an index equal to it passes; the
+		// The bound is the count of the record's static parameters, and an index equal to it passes; the
 		// name comes from the record's static parameter map keyed by Integer.
 		if (index > this.getParamSize()) 
 			throw new IllegalStateException(" Parameter Index [" + index + "] is not valid.");
