@@ -185,7 +185,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
       if(stmt!=null) stmt.close();
       if(con!=null) {
         // Success has committed above, so this rollback undoes only a failed statement.
-        con.rollback();
+        if(!con.getAutoCommit()) con.rollback();
         con.close();
       }
     }
@@ -359,7 +359,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
       if(rs!=null) rs.close();
       if(stmt!=null) stmt.close();
       if(con!=null) {
-        con.rollback();
+        if(!con.getAutoCommit()) con.rollback();
         con.close();
       }
     }
@@ -430,7 +430,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
       if(rs!=null) rs.close();
       if(stmt!=null) stmt.close();
       if(con!=null) {
-        con.rollback();
+        if(!con.getAutoCommit()) con.rollback();
         con.close();
       }
     }
@@ -576,7 +576,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
       if(rs!=null) rs.close();
       if(stmt!=null) stmt.close();
       if(con!=null) {
-        con.rollback();
+        if(!con.getAutoCommit()) con.rollback();
         con.close();
       }
     }
