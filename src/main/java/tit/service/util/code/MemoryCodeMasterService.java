@@ -95,8 +95,7 @@ public class MemoryCodeMasterService extends ServiceBase implements CodeMaster,M
 		} finally {
 			if(conn != null) {
 				// Rolls back before closing so nothing done on this connection is committed.
-				conn.rollback();
-				conn.close();
+				try { conn.rollback(); } finally { conn.close(); }
 			}
 		}
 	}
