@@ -83,12 +83,12 @@ public class ResourceUtility {
                     
                     if(rline.indexOf("=")!=-1) {
                         // The line is split at every '=', so "A=B=C" stores "B" as the
-                        // description. A line such as "A=" has no second token, and the exception
-                        // ends reading with the rows read so far.
+                        // description. A line such as "A=" has no second token and stores an
+                        // empty description.
                         stkData = new StringTokenizer(rline, "=");
                         row = ds.appendRow();
                         ds.setColumn(row, "MSG_ID"  ,   stkData.nextToken());
-                        ds.setColumn(row, "MSG_DESC",   stkData.nextToken());
+                        ds.setColumn(row, "MSG_DESC",   stkData.hasMoreTokens() ? stkData.nextToken() : "");
                     }
                 } 
             }
