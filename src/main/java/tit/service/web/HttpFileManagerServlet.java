@@ -79,8 +79,8 @@ public class HttpFileManagerServlet extends HttpServlet {
 					Iterator iter = m.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = (String) iter.next();
-						// 세션ID가 파라메터로 넘어와 있고, 현재 로그인 세션목록의 키가 이 세션ID로 시작하면 true;
-						if (key.startsWith(sessionID)) {
+						// 세션ID가 파라메터로 넘어와 있고, 현재 로그인 세션목록의 키가 이 세션ID와 같으면 true;
+						if (key.equals(sessionID)) {
 							isValidSession = true;
 							break;
 						}
