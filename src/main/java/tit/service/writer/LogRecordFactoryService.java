@@ -31,7 +31,8 @@ public class LogRecordFactoryService extends RecordFactoryService
      */
     protected void postCreateElement(RecordElement aRecordElement) {
         if (aRecordElement != null) {
-            if (DATE_KEY.equals(aRecordElement.getKey()))
+            if (DATE_KEY.equals(aRecordElement.getKey())
+                && aRecordElement instanceof DateElement)
                 ((DateElement)aRecordElement).setFormat(mDateFormat);
         }
         return;
