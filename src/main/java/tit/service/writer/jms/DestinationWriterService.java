@@ -67,8 +67,11 @@ public abstract class DestinationWriterService extends ServiceBase implements De
 	}
 
 	public void stopService() throws Exception {
-		messageProducer.close();
-		mSession.close();
+		try {
+			messageProducer.close();
+		} finally {
+			mSession.close();
+		}
 	}
 
 	public void setJMSMessageProducerFactoryServiceName(ServiceName name) {
