@@ -31,6 +31,9 @@ public class DatasetUtility {
 	}
 	
 	public static Integer getInteger(DataSet ds, int row, String column, int def) {
+		String temp = ds.getString(row, column);
+		if (temp == null || temp.length() == 0)
+			return new Integer(def);
 		int nInt = ds.getInt(row, column);
 		return new Integer(nInt);
 	}
@@ -45,6 +48,9 @@ public class DatasetUtility {
 	}
 
 	public static Double getDouble(DataSet ds, int row, String column, double def) {
+		String temp = ds.getString(row, column);
+		if (temp == null || temp.length() == 0)
+			return new Double(def);
 		double dbl = ds.getDouble(row, column);
 		return new Double(dbl);
 	}
