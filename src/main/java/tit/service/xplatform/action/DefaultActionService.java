@@ -74,7 +74,7 @@ public class DefaultActionService extends XPlatformAbstractAction implements
 				ExecuteAfterSelectService exBizService = null;
 				
 				// service 객체 구하기
-				if (ServiceFactoryManager.contains(getBizName()) == true) {
+				if (ServiceFactoryManager.contains(bizName) == true) {
 					exBizService = (ExecuteAfterSelectService) ServiceFactoryManager
 							.getService(bizName);
 				} else {
@@ -138,6 +138,7 @@ public class DefaultActionService extends XPlatformAbstractAction implements
 				rt.setCSVOutStream(((XplatformBusinessContextImpl)pContext).getZipStream());
 			} catch (IOException e) {
 				pContext.makeErrorResult(e);
+				throw new RuntimeException(e);
 			}
 		}
 
