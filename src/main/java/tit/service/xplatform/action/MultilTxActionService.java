@@ -74,7 +74,12 @@ public class MultilTxActionService extends DefaultActionService implements
 			}
 		} catch (Throwable e) {
 			// RollBack Transaction
-			if(tx != null) tx.rollback();
+			try {
+				if(tx != null) tx.rollback();
+			} catch (Exception e2) {
+				getLogger().debug(
+						"Rollback failed. [ " + e2.getMessage() + "]");
+			}
 			
 			Throwable t = e;
 			if (e instanceof InvocationTargetException) {
