@@ -230,6 +230,18 @@ public class XplatformMainServletTest
       assertEquals("8", cell(doc, "ds_cmd", 5, "EXEC_CNT"));
    }
 
+   /** the base pipeline's save run row by row (EXEC_TYPE N) gives each inserted row its own key, KEY_INCREMENT apart. */
+   @Test
+   public void baseSaveRowByRowStepsTheKey() throws Exception
+   {
+      Document doc = post("xBaseAction", ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID,KEY_INCREMENT:3,EXEC_TYPE",
+            "S,,mi:insertEmpKey,emp:selectEmpKey,5,N", ",emp:selectEmp,,,,")
+            + ds("ds_emp", EMP, "insert|,G,17", "insert|,H,17", "insert|,I,17") + cond("17"));
+      assertEquals("0", var(doc, "ErrorCode"));
+      int key = Integer.parseInt(cell(doc, "ds_emp", 1, "EMPNO"));
+      assertEquals(key + ":G," + (key + 5) + ":H," + (key + 10) + ":I", emps(doc, "ds_emp"));
+   }
+
    /** A failing command rolls back the request's earlier ones and answers ErrorCode -999999999 with the cause; so does a missing actionName. */
    @Test
    public void errorRollsBackAndAnswersErrorCode() throws Exception

@@ -62,14 +62,14 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 					}
 					// record types 6 and 7 are stored procedure calls
 					if(charge.getRecord().getType() == 6 || charge.getRecord().getType() == 7){
-						executeRowForSP(charge,charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
+						resultDataSet = executeRowForSP(charge,charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
 					}else{
 						// Exec type B sends all rows as one batch; otherwise each row executes and
 						// is checked on its own.
 						if(request.getExecType().equals("B")){
-							executeRowForBatch(charge, charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
+							resultDataSet = executeRowForBatch(charge, charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
 						}else{
-							executeRowForNormal(charge,charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
+							resultDataSet = executeRowForNormal(charge,charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
 						}
 					}
 					
@@ -500,8 +500,8 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         for(row = 0 ; row < paramDataSet.getRowCount(); row++){
             request.setRowIndex(row);
             if(keyDs != null && increValue > 0 &&  row >0){
-            	// Same key step: row n gets base + (n - 1) + increValue before the call runs.
-            	keyDs.set(0,0, getKey(key++ + increValue, keyZeroLen));
+            	// Same key step: row n gets base + n * increValue before the call runs.
+            	keyDs.set(0,0, getKey(key += increValue, keyZeroLen));
             	resultKeyDs.set(resultKeyDs.newRow(),0,keyDs.getString(0,0));
             }
             
@@ -845,7 +845,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 			    		}
 			    		
 			    		if(keyDS != null && increValue > 0 &&  row >0){
-			    			// row counts only the insert rows already batched, so the first
+			    			// row counts the insert rows already executed or batched, so the first
 			    			// selected row keeps the base key and later ones step as in the other
 			    			// row loops.
 			    			keyDS.set(0,0, getKey(key += increValue, keyZeroLen));
@@ -861,6 +861,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 								executor.addBatch(save);
 				    	    row++;
 		                }else{
+		                	row++;
 		                	try{
 		                        this.execute(executor,save,save.getRecord().getResultCount());
 		                    }catch(SqlExecuteException e){
@@ -883,7 +884,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 		        	}
 		        }
 		        // executeBatch runs only when at least one insert row was batched.
-		        if(row>0){
+		        if(row>0 && request.getExecType().equals("B")){
 			    	results = executor.executeBatch();
 			    	if( !( save==null || save.getRecord()==null || save.getRecord().getResultCount()<=0 ) 
 	            			&& !TitUtility.isResult(results) )
