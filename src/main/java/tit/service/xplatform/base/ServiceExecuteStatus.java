@@ -25,11 +25,13 @@ public class ServiceExecuteStatus {
 			this.dsRequest=dsRequest;
 			this.ctx=ctx;
 			variable=new HashMap();
+			if(ctx!=null){
 			VariableList inputVariableList=ctx.getInputVariableList();
 			Object o;
 			for(String key:(List<String>)(List)inputVariableList.keyList()){
 				o=inputVariableList.get(key).getObject();
 				variable.put(key,o);				
+			}
 			}
 		}
 		public DataSet getStatusData(){
