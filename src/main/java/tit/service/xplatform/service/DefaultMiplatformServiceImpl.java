@@ -183,7 +183,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         // record types 6 and 7 are procedure / callable calls
         if (request.getRecord().getType() == 6 || request.getRecord().getType() == 7) {
             // Procedure records skip batching, and each input row becomes its own call.
-            return executeRowForSP(request, keyDS, keyIncrementValue, inputDS, variableMap);
+            return executeRowForSP(request, keyDS1, keyDS, keyValue, keyZeroLen, keyIncrementValue, inputDS, variableMap);
         }
         
         for (int i = 0; i < inputDataSet.getRowCount(); i++) {
@@ -233,6 +233,19 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             DataSetList inputDS, 
             Map variableMap
             ) throws Exception {
+        return executeRowForSP(request, null, keyDS, 0, 0, keyIncrementValue, inputDS, variableMap);
+    }
+
+    private DataSet executeRowForSP(
+            DatasetSqlRequest request,
+            DataSet keyParamDS,
+            DataSet keyDS, 
+            int keyValue,
+            int keyZeroLen,
+            int keyIncrementValue, 
+            DataSetList inputDS, 
+            Map variableMap
+            ) throws Exception {
         
         
         DatasetSqlExecutor executor = new DatasetSqlExecutor(this.getConnection());
@@ -245,10 +258,10 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         for (int i = 0; i < inputDataSet.getRowCount(); i++) {
             request.setRowIndex(i);
             
-            if (keyDS != null && keyIncrementValue > 0) {
+            if (keyParamDS != null && keyIncrementValue > 0 && i > 0) {
                 // Key Increment
-                keyDS.set(0, 0, new Integer(keyDS.getInt(0, 0) + keyIncrementValue));
-                keyDS.set(keyDS.newRow(), 0, keyDS.getInt(0, 0));
+                keyParamDS.set(0, 0, getKey(keyValue += keyIncrementValue, keyZeroLen));
+                keyDS.set(keyDS.newRow(), 0, keyParamDS.getObject(0, 0));
             }
             
             // record type 7: callable returning a dataset
