@@ -76,6 +76,8 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 		// 6, 7 : SP 타입
 		if (request.getRecord().getType() == 6 ||  request.getRecord().getType() == 7) {
 			// Stored-procedure types leave the batch path here, and their keys are advanced there.
+			// The running key dataset is bound under the key name, so each call reads its own key.
+			if (keyDs != null) request.addParamObject(keyDs.getName(), returnKeyDs);
 			return executeRowForSP(sqlExecutor , request , returnKeyDs , keyIncrementValue , dsList ,variable) ; 
 		}
 		
@@ -312,10 +314,10 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 						}
 					
 						// count is still 0 for the first inserted row, so that row keeps the
-						// fetched key. Later keys follow the same post-increment rule as
+						// fetched key. Later keys add the step to the running key, as in
 						// executeRow.
 						if( keyDs!=null && keyIncrementValue>0 && count>0) {
-							keyDs.set(0,0,getKey(keyVal++ +keyIncrementValue , keyZeroFill ));
+							keyDs.set(0,0,getKey(keyVal += keyIncrementValue , keyZeroFill ));
 							returnKeyDs.set(returnKeyDs.newRow(),0,keyDs.getObject(0,0));
 						}
 						
