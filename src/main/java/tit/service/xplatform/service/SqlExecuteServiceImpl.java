@@ -42,6 +42,7 @@ public class SqlExecuteServiceImpl
 		String outDsName = null;
 		String workType = null;
 
+		try {
 		for (int i = 0; i < ds_sql.getRowCount(); i++) {
 			sql = ds_sql.getString(i, "SQL");
 
@@ -95,11 +96,22 @@ public class SqlExecuteServiceImpl
 					}
 					ds_sql.set(i, "RESULT", "E");
 					ds_sql.set(i, "RESULT_MSG", se.getMessage());
+				} finally {
+					if (rs != null) {
+						rs.close();
+						rs = null;
+					}
+					if (recStatement != pstmt) {
+						recStatement.close();
+					}
 				}
 			} else {
 				ds_sql.set(i, "RESULT", "N");
 				ds_sql.set(i, "RESULT_MSG", "SQL 문장이 비어 있습니다.");
 			}
+		}
+		} finally {
+			pstmt.close();
 		}
 		return dsList;
 	}
