@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,7 +24,7 @@ public class FileLog
 	/**
 	 * Per-thread buffer. Entry 0 is the file path, entry 1 the request name, entries from 2 on are
 	 * the text written at endLog. Because it is inheritable, a thread started while a log is open
-	 * gets the parent's List at creation.
+	 * gets the parent's List at creation, so the List is synchronized.
 	 */
 	private static ThreadLocal mLogObj = new InheritableThreadLocal();
 
@@ -60,11 +61,11 @@ public class FileLog
 			return;
 		}
 
-		logObj = new ArrayList();
+		logObj = Collections.synchronizedList(new ArrayList());
 		logObj.add(strPath);
 		logObj.add(strName);
 		// The start line is entry 2, so endLog's size check passes only after startLog has run.
-		logObj.add("Request Start [ " + strName + " ]: " + TitUtility.getDateTimeString("yyyy/MM/dd hh:mm:ss"));
+		logObj.add("Request Start [ " + strName + " ]: " + TitUtility.getDateTimeString("yyyy/MM/dd HH:mm:ss"));
 		mLogObj.set(logObj);
 	}
 
@@ -89,7 +90,7 @@ public class FileLog
 				strData.append((String) logObj.get(i));
 				strData.append("\n");
 			}
-			strData.append("Request End [" + (String) logObj.get(1) + "]:" + TitUtility.getDateTimeString("yyyy/MM/dd hh:mm:ss"));
+			strData.append("Request End [" + (String) logObj.get(1) + "]:" + TitUtility.getDateTimeString("yyyy/MM/dd HH:mm:ss"));
 
 			// The strPath given to startLog is opened as the file itself, in append mode.
 			File book_file = new File((String) logObj.get(0));
@@ -170,7 +171,7 @@ public class FileLog
 			StringWriter strWrr = new StringWriter();
 			PrintWriter outs = new PrintWriter(strWrr);
 
-			outs.write("[" + TitUtility.getDateTimeString("yyyy/MM/dd hh:mm:ss") + "]\n");
+			outs.write("[" + TitUtility.getDateTimeString("yyyy/MM/dd HH:mm:ss") + "]\n");
 
 			if (obj == null)
 			{
@@ -232,13 +233,14 @@ public class FileLog
 	 */
 	private static void printlnInternal(String strPath, Object obj)
 	{
+		FileWriter fw = null;
 		try
 		{
 			File book_file = new File(strPath);
-			FileWriter fw = new FileWriter(book_file.getAbsolutePath(), true);
+			fw = new FileWriter(book_file.getAbsolutePath(), true);
 			PrintWriter outs = new PrintWriter(new BufferedWriter(fw), true);
 
-			outs.write("[" + TitUtility.getDateTimeString("yyyy/MM/dd hh:mm:ss") + "]\n");
+			outs.write("[" + TitUtility.getDateTimeString("yyyy/MM/dd HH:mm:ss") + "]\n");
 
 			if (obj == null)
 			{
@@ -286,6 +288,19 @@ public class FileLog
 		catch (Throwable e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fw != null)
+			{
+				try
+				{
+					fw.close();
+				}
+				catch (Exception ce)
+				{
+				}
+			}
 		}
 	}
 
