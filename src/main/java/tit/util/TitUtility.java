@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * <B>Tobase Platform</B>. <BR>
@@ -297,7 +298,7 @@ public class TitUtility
 			if (toTime < 0)
 				cal.set(Calendar.DATE, toTime);
 			else
-				cal.set(Calendar.MONTH, toTime);
+				cal.add(Calendar.MONTH, toTime);
 		}
 		catch (ParseException e)
 		{
@@ -412,7 +413,7 @@ public class TitUtility
 			if (month < 8)
 				return (month % 2) == 1 ? 31 : 30;
 			else
-				return (month % 2) == 0 ? 30 : 31;
+				return (month % 2) == 0 ? 31 : 30;
 		}
 		catch (NumberFormatException ex)
 		{
@@ -471,6 +472,7 @@ public class TitUtility
 			long fr_dif = 0; // Difference of from_date in milliseconds
 			long to_dif = 0; // Difference of to_date in milliseconds
 
+			fimt.setTimeZone(TimeZone.getTimeZone("UTC"));
 			fr_dif = fimt.parse(frDate).getTime();
 			to_dif = fimt.parse(toDate).getTime();
 			dif = to_dif - fr_dif;
@@ -521,10 +523,12 @@ public class TitUtility
 			//êµ¬ë¶„ì„ ìƒëµí•œí˜•íƒœ
 			dif = to_dif - fr_dif;
 
-			howDay = (int) ((dif / 1000 / 60 / 60 / 24) / 28);
-
-			if (howDay < 12)
-				howDay += 1;
+			Calendar frCal = Calendar.getInstance();
+			Calendar toCal = Calendar.getInstance();
+			frCal.setTimeInMillis(fr_dif);
+			toCal.setTimeInMillis(to_dif);
+			howDay = (toCal.get(Calendar.YEAR) - frCal.get(Calendar.YEAR)) * 12
+					+ (toCal.get(Calendar.MONTH) - frCal.get(Calendar.MONTH)) + 1;
 		}
 		catch (Exception e)
 		{
