@@ -12,6 +12,8 @@ public class Daemon implements DaemonControl, Runnable
 
    private volatile Thread mThread;
 
+   private final Object mRunLock = new Object();
+
    public Daemon(DaemonRunnable runnable)
    {
       mRunnable = runnable;
@@ -42,18 +44,21 @@ public class Daemon implements DaemonControl, Runnable
 
    public void run()
    {
-      while (mThread == Thread.currentThread())
+      synchronized (mRunLock)
       {
-         try
+         while (mThread == Thread.currentThread())
          {
-            mRunnable.consume(mRunnable.provide(this), this);
+            try
+            {
+               mRunnable.consume(mRunnable.provide(this), this);
+            }
+            catch (Throwable t)
+            {
+               if (mThread != Thread.currentThread())
+                  break;
+            }
          }
-         catch (Throwable t)
-         {
-            if (mThread != Thread.currentThread())
-               break;
-         }
+         mRunnable.garbage();
       }
-      mRunnable.garbage();
    }
 }
