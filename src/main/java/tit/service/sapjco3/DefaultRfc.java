@@ -724,8 +724,9 @@ public class DefaultRfc implements Rfc {
 		Object jcoValue = null;
 		Variant value = null;
 		int iRow = -1;
-		// The do/while reads the table's current row before calling nextRow(); records >= 1
+		// The do/while reads from the table's first row before calling nextRow(); records >= 1
 		// ensures at least one row exists.
+		tab.firstRow();
 		do {
 			iRow = ds.appendRow();
 			iter.reset();
@@ -800,6 +801,7 @@ public class DefaultRfc implements Rfc {
 		// This local counter hides the field of the same name, so the separator must be reached as
 		// this.line.
 		int line = 0;
+		tab.firstRow();
 		do {
 			ord = 0;
 			// Each row ends with the separator, as the column line does.
