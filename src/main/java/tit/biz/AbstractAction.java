@@ -203,11 +203,15 @@ public abstract class AbstractAction extends AbstractBusinessService implements 
       {
          // Matched by endIndividualLog in finally, so every call, failed or not, closes its log.
          getLogger().startIndividualLog(context.getInputVariable("titLogId"));
-         mTotCnt++;
-         mLastTime = System.currentTimeMillis();
+         long now = System.currentTimeMillis();
+         synchronized (this)
+         {
+            mTotCnt++;
+            mLastTime = now;
+         }
          if (isJournalMode() && mJournalService != null)
          {
-            mJournalService.startJournal(this.getClass().getName(), new java.util.Date(mLastTime));
+            mJournalService.startJournal(this.getClass().getName(), new java.util.Date(now));
             mJournalService.setRequestId(this.getClass().getName());
          }
          
@@ -283,7 +287,10 @@ public abstract class AbstractAction extends AbstractBusinessService implements 
             target = t;
          getLogger().debug(target.getMessage(), target);
 
-         mErrCnt++;
+         synchronized (this)
+         {
+            mErrCnt++;
+         }
          // 오류 카테고리 기록 실패는 로그만 남기고 계속 진행한다.
          try
          {

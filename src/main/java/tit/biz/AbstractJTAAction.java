@@ -54,12 +54,15 @@ public class AbstractJTAAction extends AbstractAction implements
 			this.getLogger().startIndividualLog(
 					bc.getInputVariable(UIConstants.PARAM_LOG_ID));
 
-			mTotCnt++;
-			mLastTime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
+			synchronized (this) {
+				mTotCnt++;
+				mLastTime = now;
+			}
 
 			if (isJournalMode() && mJournalService != null) {
 				mJournalService.startJournal(this.getClass().getName(),
-						new Date(mLastTime));
+						new Date(now));
 				mJournalService.setRequestId(this.getClass().getName());
 				// 임의의 ID 설정.
 			}
@@ -117,7 +120,9 @@ public class AbstractJTAAction extends AbstractAction implements
 
 			// 호출된 메소드에서 발생한 원인 예외를 로깅한다.
 			getLogger().debug(th.getMessage(), th);
-			mErrCnt++;
+			synchronized (this) {
+				mErrCnt++;
+			}
 
 			try {
 				if (this.mErrorCategoryService != null) {

@@ -168,7 +168,9 @@ public abstract class XPlatformAbstractAction extends AbstractBusinessService im
             }
 
             getLogger().debug(nt.getMessage(), nt);
-            mErrCnt += 1;
+            synchronized (this) {
+                mErrCnt += 1;
+            }
             
             try {
                 if ( mErrorCategoryService != null ) {

@@ -52,12 +52,15 @@ public class MultilTxActionService extends DefaultActionService implements Multi
 		try {
 			getLogger().startIndividualLog(pContext.getInputVariable("titLogId"));
 			
-			mTotCnt++;
-			mLastTime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
+			synchronized (this) {
+				mTotCnt++;
+				mLastTime = now;
+			}
 
 			if (isJournalMode() && mJournalService != null) {
 				mJournalService.startJournal(getClass().getName(), new Date(
-						mLastTime));
+						now));
 				mJournalService.setRequestId(getClass().getName());
 			}
 
@@ -96,7 +99,9 @@ public class MultilTxActionService extends DefaultActionService implements Multi
 			if (ex instanceof InvocationTargetException)
 				th = ex.getCause();
 			getLogger().debug(th.getMessage(), th);
-			mErrCnt++;
+			synchronized (this) {
+				mErrCnt++;
+			}
 			try {
 				if (mErrorCategoryService != null) {
 					Map rec = new HashMap();

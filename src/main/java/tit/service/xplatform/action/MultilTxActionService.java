@@ -43,11 +43,14 @@ public class MultilTxActionService extends DefaultActionService implements
 		try {
 			getLogger().startIndividualLog(
 					context.getInputVariable("titLogId"));
-			mTotCnt++;
-			mLastTime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
+			synchronized (this) {
+				mTotCnt++;
+				mLastTime = now;
+			}
 			
 			if(isJournalMode() && (mJournalService != null)) {
-				mJournalService.startJournal(getClass().getName(), new Date(mLastTime));
+				mJournalService.startJournal(getClass().getName(), new Date(now));
 				mJournalService.setRequestId(getClass().getName());
 			}
 			
@@ -88,7 +91,9 @@ public class MultilTxActionService extends DefaultActionService implements
 
 			getLogger().debug(t.getMessage(), t);
 
-			mErrCnt++;
+			synchronized (this) {
+				mErrCnt++;
+			}
 
 			try {
 				if (mErrorCategoryService != null) {
