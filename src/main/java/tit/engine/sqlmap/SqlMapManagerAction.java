@@ -129,7 +129,7 @@ public class SqlMapManagerAction extends ServiceBase
 		aContext.setCharset(mChartset);
 		String invoked_cmd = aContext.getInputVariable("cmd");
 
-		if (invoked_cmd != null && !invoked_cmd.equals(""))
+		if (invoked_cmd != null && !invoked_cmd.equals("") && !invoked_cmd.equals("doAction"))
 		{
 			Method method = this.getClass().getDeclaredMethod(invoked_cmd, 
 					new Class[]{BusinessContext.class});

@@ -25,7 +25,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     public void doAction(BusinessContext context) throws Exception  {
     	context.setCharset(mChartset);
     	String command = context.getInputVariable("cmd");				
-        if (command != null && !command.equals("")){
+        if (command != null && !command.equals("") && !command.equals("doAction")){
             Method sqlMapMethod = this.getClass()
             						  .getDeclaredMethod(command, new Class[]{BusinessContext.class});
             sqlMapMethod.invoke(this, new Object[]{context});   

@@ -38,7 +38,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction{
     {
     	context.setCharset(mChartset);
     	String command = context.getInputVariable("cmd");	
-        if (command != null && !command.equals("")){
+        if (command != null && !command.equals("") && !command.equals("doAction")){
 
             Method 	sqlMapMethod = this.getClass()
             						  .getDeclaredMethod(command, new Class[]{BusinessContext.class});
