@@ -108,7 +108,12 @@ public class AbstractJTAAction extends AbstractAction implements
 			trace("output type:" + bc.getOutput());
 		} catch (Throwable e) {
 			if (tr != null) {
-				tr.rollback();
+				try {
+					tr.rollback();
+				} catch (Exception rbex) {
+					getLogger().debug(
+							"Rollback failed. [ " + rbex.getMessage() + "]");
+				}
 				trace("completed rollback\n error trace:");
 			}
 			trace(e);
