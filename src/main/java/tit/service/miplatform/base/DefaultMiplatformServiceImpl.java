@@ -323,11 +323,11 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             
             // key update execute
             if ( keyDataset != null && keyIncrementValue > 0 && i > 0 ) {
-                // Row 0 keeps the fetched key. Each later row gets keyValue + keyIncrementValue,
-                // and then keyValue grows by one. With a fetched key of 100 and an increment of 1,
+                // Row 0 keeps the fetched key. Each later row adds keyIncrementValue to keyValue
+                // and gets the sum. With a fetched key of 100 and an increment of 1,
                 // rows get 100, 101, 102. The new key goes into the key dataset's first cell,
                 // which was added as a parameter above, and is also appended to ds_key.
-                keyDataset.setColumn(0, 0, getKey(keyValue++ + keyIncrementValue, keyZeroLen));
+                keyDataset.setColumn(0, 0, getKey(keyValue += keyIncrementValue, keyZeroLen));
                 keyResultDataset.setColumn(keyResultDataset.appendRow(), idxKey, keyDataset.getColumn(0, 0));
             }
             
@@ -416,7 +416,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             if ( keyDataset != null && keyIncrementValue > 0 && i > 0) {
                 // Same key progression as the batch path: with a fetched key of 100 and an
                 // increment of 1, rows get 100, 101, 102.
-                keyDataset.setColumn(0, 0, getKey(keyValue++ + keyIncrementValue, keyZeroLen));
+                keyDataset.setColumn(0, 0, getKey(keyValue += keyIncrementValue, keyZeroLen));
                 keyResultDataset.setColumn(keyResultDataset.appendRow(), idxKey, keyDataset.getColumn(0, 0));
             }
 
@@ -512,7 +512,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             if ( keyDataset != null && keyIncrementValue > 0 && i > 0) {
                 // Same key progression as the other row methods: with a fetched key of 100 and an
                 // increment of 1, rows get 100, 101, 102.
-                keyDataset.setColumn(0, 0, getKey(keyValue++ + keyIncrementValue, keyZeroLen));
+                keyDataset.setColumn(0, 0, getKey(keyValue += keyIncrementValue, keyZeroLen));
                 keyResultDataset.setColumn(keyResultDataset.appendRow(), idxKey, keyDataset.getColumn(0, 0));
             }
             
@@ -857,7 +857,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                         
                         // key update execute
                         if ( keyDs != null && idxIncValue > 0 && cnt > 0 ) {
-                            keyDs.setColumn(0, 0, getKey(keyValue++ + idxIncValue, keyZeroLen));
+                            keyDs.setColumn(0, 0, getKey(keyValue += idxIncValue, keyZeroLen));
                             resultKeyDS.setColumn(resultKeyDS.appendRow(), idxKey, keyDs.getColumn(0, 0));
                         }
                         

@@ -257,7 +257,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
                         }
 
                         if (dsKey != null && keyIncrementValue > 0 && count > 0) {
-                            dsKey.setColumn(0, 0, getKey(key++ + keyIncrementValue, keyZeroLen));
+                            dsKey.setColumn(0, 0, getKey(key += keyIncrementValue, keyZeroLen));
                             dataset.setColumn(dataset.appendRow(), 0, dsKey.getColumn(0, 0));
                         }
 
