@@ -58,9 +58,12 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         }
 
         // 6, 7 유형은 SP 호출로 한 행씩 처리한다.
+        // The running key dataset is bound under the key name, so each call reads its own key.
         if (request.getRecord().getType() == 6
-                || request.getRecord().getType() == 7)
+                || request.getRecord().getType() == 7) {
+            if (dataset != null) request.addParamObject(dataset.getId(), dsKey);
             return executeRowForSP(executor, request, dsKey, keyIncrementValue, list, variableList);
+        }
 
         int result[] = null;
 
