@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -311,9 +312,9 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		   	        		break;
 			            default:
 			            	// getDouble and getLong return 0 for SQL null, so null numbers appear
-			            	// as 0 in the output.
+			            	// as 0 in the output. Decimals are written without an exponent.
 			            	if (SqlUtility.isMiDecimal(colType)) {
-			            		str = rs.getDouble(ii) + "";
+			            		str = BigDecimal.valueOf(rs.getDouble(ii)).toPlainString();
 			                } else if (SqlUtility.isMiInt(colType)) {
 			            		str = rs.getLong(ii)+ "";
 			                } else {
@@ -352,7 +353,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 	
 	/**
 	 * The stream gets bytes in the request encoding only when that encoding differs from
-	 * file.encoding and file.encoding is not utf-8. Otherwise, or when the encoding is
+	 * file.encoding. Otherwise, or when the encoding is
 	 * unsupported, it gets bytes in the platform default. The stream and the writer both receive
 	 * the same text, and each is flushed after every chunk.
 	 */
@@ -360,8 +361,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		if (req.getCsvStream() != null) {
 			String strFileEncoding = System.getProperty("file.encoding");
 			if (req.getEncoding() != null && strFileEncoding != null && 
-					!req.getEncoding().equalsIgnoreCase(strFileEncoding) && 
-					!strFileEncoding.equalsIgnoreCase("utf-8")) {
+					!req.getEncoding().equalsIgnoreCase(strFileEncoding)) {
 				try {
 					req.getCsvStream().write(str.getBytes(req.getEncoding()));
 				} catch (UnsupportedEncodingException e) {
