@@ -36,7 +36,10 @@ public class ServiceManagerFactoryTest
       assertNull(ServiceManagerFactory.getServiceObject("ConfigService"));
    }
 
-   /** Attributes are converted from text by their type; an unknown class or attribute fails only its service. */
+   /**
+    * Attributes are converted from text by their type; an unknown class or attribute fails only its service;
+    * unloading a definition loaded twice destroys the services of both loads.
+    */
    @Test
    public void definitionSetsAttributesAndReportsFailures() throws Exception
    {
@@ -53,14 +56,15 @@ public class ServiceManagerFactoryTest
                + "<attribute name='Target'>m#b</attribute>"
                + "<attribute name='Props'>p=1\nq=2</attribute>"
                + "</service>"
+               + "<service name='c' code='" + Probe.class.getName() + "'><attribute name='Map'></attribute></service>"
                + "<service name='bad' code='no.such.Service'/>"
                + "<service name='bad2' code='" + Probe.class.getName() + "'><attribute name='Nothing'>1</attribute></service>"
                + "</manager></server>");
       }
       assertFalse(ServiceManagerFactory.loadManager(file.getPath()));
+      Probe probe = (Probe) ServiceManagerFactory.getService("a");
       try
       {
-         Probe probe = (Probe) ServiceManagerFactory.getService("a");
          assertEquals("xy", probe.text);
          assertArrayEquals(new String[] {"a", "b,c"}, probe.list);
          assertEquals("v1", probe.map.get("k1"));
@@ -69,6 +73,7 @@ public class ServiceManagerFactoryTest
          assertEquals("m#b", probe.target.toString());
          assertEquals("2", probe.props.getProperty("q"));
          assertEquals(3, probe.getState());
+         assertTrue(((Probe) ServiceManagerFactory.getService("m#c")).map.isEmpty());
          assertNull(ServiceManagerFactory.getServiceObject("bad"));
          assertNull(ServiceManagerFactory.getServiceObject("m#bad2"));
          try
@@ -79,12 +84,14 @@ public class ServiceManagerFactoryTest
          catch (ServiceNotFoundException expected)
          {
          }
+         assertFalse(ServiceManagerFactory.loadManager(file.getPath()));
       }
       finally
       {
          ServiceManagerFactory.unloadManager(file.getPath());
       }
       assertNull(ServiceManagerFactory.getServiceObject("a"));
+      assertEquals(5, probe.getState());
    }
 
    public static class Probe extends ServiceBase
