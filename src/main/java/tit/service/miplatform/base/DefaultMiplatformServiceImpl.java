@@ -287,9 +287,9 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         int idxKey = 0;
         int keyValue = 0;
         
-        // Executor kind 1 returns a Dataset directly from query, which is registered under its own
+        // The DATASET executor returns a Dataset directly from query, which is registered under its own
         // id.
-        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
+        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
         
         if(keySqlRequest != null) {
             keyDataset = (Dataset) sqlExecutor.query(keySqlRequest).getResultObject();
@@ -375,7 +375,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         int idxKey = 0;
         int keyValue = 0;
         
-        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), 2);
+        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.NOT_CLOSE);
         
         if(keySqlRequest != null) {
             // This executor returns a ResultSet, so it is parsed into a Dataset. The key dataset
@@ -471,8 +471,8 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         }
         
         
-        // Kind 1: the key query and type-7 calls below are read as Datasets.
-        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
+        // DATASET: the key query and type-7 calls below are read as Datasets.
+        SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
         Dataset keyDataset = null;
 
         Dataset keyResultDataset = null;

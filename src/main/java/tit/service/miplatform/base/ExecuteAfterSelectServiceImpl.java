@@ -94,7 +94,7 @@ public class ExecuteAfterSelectServiceImpl extends AbstractBusinessService imple
 		
 		if ((notFoundSql != null && notFoundSql.getRecord().getType() == 1)
 				|| (foundSql != null && foundSql.getRecord().getType() == 1)) {
-			SqlExecutor se = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
+			SqlExecutor se = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
 			SqlRequest returnSql;
 			Dataset output = (Dataset) se.query(findSql).getResultObject();
 			status.setExecCnt(output.getRowCount());

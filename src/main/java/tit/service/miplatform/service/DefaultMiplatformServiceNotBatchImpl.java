@@ -33,7 +33,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 
         Dataset dataset = null;
         Dataset dsKey = null;
-        SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
+        SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
         int key = 0;
 
         if (!isNull(keySqlId)) {
@@ -143,7 +143,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         int keyIncrementValue = request.getKeyIncrementValue();
         int keyZeroLen = request.getKeyZeroLen();
         String saveFlagColumn = request.getSaveFlagColumn();
-        SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
+        SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
         int result[] = null;
         boolean isRowStatusUpdate = TitUtility.isNull(request.getSaveFlagColumn());
         Dataset dsKey = null, dataset = null;
@@ -296,7 +296,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         String keySqlId = request.getKeySqlId();
         int keyIncrementValue = request.getKeyIncrementValue();
         String saveFlagColumn = request.getSaveFlagColumn();
-        SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), 1);
+        SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
         boolean isRowStatusUpdate = isNull(request.getSaveFlagColumn());
         Dataset dsKey = null, dataset = null;
 

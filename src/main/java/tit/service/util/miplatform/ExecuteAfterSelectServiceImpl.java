@@ -72,7 +72,7 @@ public class ExecuteAfterSelectServiceImpl extends AbstractBusinessService
 			|| (notFoundSqlRequest!=null&&notFoundSqlRequest.getRecord().getType()==1)) {
 			
 			// One executor serves both the main query and the chosen follow-up query.
-			SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(this.getConnection(), 1);
+			SqlExecutor sqlExecutor = SqlExecutorFactory.getSqlExecutor(this.getConnection(), SqlExecutorFactory.DATASET);
 			
 			Dataset dsReturn = (Dataset)sqlExecutor.query(mainSqlRequest).getResultObject();
 			

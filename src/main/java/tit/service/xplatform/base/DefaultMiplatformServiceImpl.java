@@ -385,7 +385,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         
 		// This executor returns a raw ResultSet for queries, so the key result is converted to a
 		// DataSet and named after the key request's output name.
-		SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), 2);
+		SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.NOT_CLOSE);
 		
 		ResultSet kyeResultSet = null;
 		DatasetResultSet keyResult = null;

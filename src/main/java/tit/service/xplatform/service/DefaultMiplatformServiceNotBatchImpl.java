@@ -184,7 +184,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 		String saveFlagColumn = request.getSaveFlagColumn();
 
 		DatasetSqlRequest sqlRecord = null;
-		SqlExecutor sqlExecutor =  SqlExecutorFactory.getSqlExecutor(getConnection(),1);
+		SqlExecutor sqlExecutor =  SqlExecutorFactory.getSqlExecutor(getConnection(),SqlExecutorFactory.DATASET);
 		
 		// An empty or null flag column name selects row-state mode.
 		boolean rowTypeSave = TitUtility.isNull(request.getSaveFlagColumn());
@@ -363,7 +363,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 		String saveFlagColumn = request.getSaveFlagColumn();
 		
 		DatasetSqlRequest sqlRecord = null;
-		SqlExecutor sqlExecutor =  SqlExecutorFactory.getSqlExecutor(getConnection(),1);
+		SqlExecutor sqlExecutor =  SqlExecutorFactory.getSqlExecutor(getConnection(),SqlExecutorFactory.DATASET);
 		
 		boolean rowTypeSave = isNull(request.getSaveFlagColumn());
 		
