@@ -312,7 +312,6 @@ public class BusinessFactoryService extends ServiceBase
         // The class for each serviceId is loaded on first use and cached, so later calls skip
         // Class.forName.
         Class clazz = (Class) mClassInfo.get(serviceId);
-        Object outObj = null;
         AbstractBusinessService service = null;
         try {
             //첫 번째 생성시는 클래스를 로드하여 저장해 둔다.

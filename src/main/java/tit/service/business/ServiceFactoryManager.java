@@ -41,7 +41,6 @@ public class ServiceFactoryManager {
 	 * @return 생성된 서비스
 	 */
 	public static Object getService(String serviceId) throws Exception {
-		Object outObj = null;
 		Object[] factories;
 		synchronized (mFactoryInfo) {
 			factories = mFactoryInfo.toArray();
@@ -67,7 +66,6 @@ public class ServiceFactoryManager {
 	 * @return 서비스 존재하면 <code>true</code> 그렇지 않으면 <code>false</code>
 	 */
 	public static boolean contains(String serviceId) throws Exception {
-		Object outObj = null;
 		Object[] factories;
 		synchronized (mFactoryInfo) {
 			factories = mFactoryInfo.toArray();

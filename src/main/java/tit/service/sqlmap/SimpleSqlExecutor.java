@@ -99,7 +99,6 @@ public class SimpleSqlExecutor implements SqlExecutor
             csmt.execute();
 
             Map rmap = new HashMap();
-            Object rvalue = null;
             Iterator iter = oparams.keySet().iterator();
             while (iter.hasNext())
             {
@@ -695,7 +694,6 @@ public class SimpleSqlExecutor implements SqlExecutor
             csmt.execute();
 
             Map rmap = new HashMap();
-            Object rvalue = null;
             Iterator iter = oparams.keySet().iterator();
             while (iter.hasNext())
             {
