@@ -510,7 +510,7 @@ public class TitUtility
 	 */
 	public static int getAfterMonthCount(String frDate, String toDate, String strFormat)
 	{
-		int howDay = 0;
+		int howMonth = 0;
 		try
 		{
 			SimpleDateFormat fimt = new SimpleDateFormat(strFormat);
@@ -527,13 +527,13 @@ public class TitUtility
 			Calendar toCal = Calendar.getInstance();
 			frCal.setTimeInMillis(fr_dif);
 			toCal.setTimeInMillis(to_dif);
-			howDay = (toCal.get(Calendar.YEAR) - frCal.get(Calendar.YEAR)) * 12
+			howMonth = (toCal.get(Calendar.YEAR) - frCal.get(Calendar.YEAR)) * 12
 					+ (toCal.get(Calendar.MONTH) - frCal.get(Calendar.MONTH)) + 1;
 		}
 		catch (Exception e)
 		{
 			return 0;
 		}
-		return howDay;
+		return howMonth;
 	}
 }

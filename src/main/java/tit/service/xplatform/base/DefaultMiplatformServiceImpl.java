@@ -54,22 +54,22 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 				if(request.getType().equals("S")){
 					resultDataSet = save(request,status);
 				}else if(request.getType().equals("M")){
-					DatasetSqlRequest charge = makeSqlRequest(request.getSqlId(), requestDatasetList, variableList, sessionInfo);
-					DatasetSqlRequest charge_key = null;
+					DatasetSqlRequest sqlRequest = makeSqlRequest(request.getSqlId(), requestDatasetList, variableList, sessionInfo);
+					DatasetSqlRequest keySqlRequest = null;
 					
 					if(!isNull(request.getKeySqlId())){
-						charge_key = makeSqlRequest(request.getKeySqlId(),requestDatasetList, variableList, sessionInfo);
+						keySqlRequest = makeSqlRequest(request.getKeySqlId(),requestDatasetList, variableList, sessionInfo);
 					}
 					// record types 6 and 7 are stored procedure calls
-					if(charge.getRecord().getType() == 6 || charge.getRecord().getType() == 7){
-						resultDataSet = executeRowForSP(charge,charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
+					if(sqlRequest.getRecord().getType() == 6 || sqlRequest.getRecord().getType() == 7){
+						resultDataSet = executeRowForSP(sqlRequest,keySqlRequest, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
 					}else{
 						// Exec type B sends all rows as one batch; otherwise each row executes and
 						// is checked on its own.
 						if(request.getExecType().equals("B")){
-							resultDataSet = executeRowForBatch(charge, charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
+							resultDataSet = executeRowForBatch(sqlRequest, keySqlRequest, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
 						}else{
-							resultDataSet = executeRowForNormal(charge,charge_key, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
+							resultDataSet = executeRowForNormal(sqlRequest,keySqlRequest, request.getKeyIncrementValue(), request.getKeyZeroLen(), status);
 						}
 					}
 					
