@@ -566,7 +566,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 		DatasetSqlRequest request = SqlMapManagerUtility.makeSqlRequestForDataset(sqlId);
 		
 		for (int i = 0; i < inputList.size(); i++) {
-			request.addParamObject(inputList.getDataset(i).getId(), (Object)inputList.getDataset(i));
+			request.addParamObject(inputList.getDataset(i).getId(), inputList.getDataset(i));
 		}
 		
 		if (variableList != null) {

@@ -267,7 +267,7 @@ public class SimpleSqlRequest implements SqlRequest
 						{
 							if ( !readType.equals( READ_ORG ) )
 							{
-								valueResult = (Object)ds.getString(
+								valueResult = ds.getString(
 									row, param );
 							}
 							valueResult = SqlUtility.getDate( valueResult );
@@ -277,7 +277,7 @@ public class SimpleSqlRequest implements SqlRequest
 					  case 12:
 						if ( !readType.equals( READ_ORG ) )
 						{
-							valueResult = (Object)ds.getBlob(
+							valueResult = ds.getBlob(
 								row, param );
 						}
 						break;
@@ -285,7 +285,7 @@ public class SimpleSqlRequest implements SqlRequest
 					  default:
 						if ( !readType.equals( READ_ORG ) )
 						{
-							valueResult = (Object)ds.getString(
+							valueResult = ds.getString(
 								row, param );
 						}
 					}

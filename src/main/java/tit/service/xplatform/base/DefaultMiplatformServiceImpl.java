@@ -518,7 +518,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                 		// Only row 0 of each call's result is copied, column by column, using the
                 		// first result's column count. Each call must therefore return at least
                 		// one row in the first result's layout.
-                		mergedDs.set(newRow, i, (Object) tmpDS.getObject(0,i));
+                		mergedDs.set(newRow, i, tmpDS.getObject(0,i));
                 	}
             	}
             }else{
@@ -849,7 +849,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 			    			// selected row keeps the base key and later ones step as in the other
 			    			// row loops.
 			    			keyDS.set(0,0, getKey(key += increValue, keyZeroLen));
-		    				resKeyDS.set(resKeyDS.newRow(),0,(Object) keyDS.getObject(0,0));
+		    				resKeyDS.set(resKeyDS.newRow(),0,keyDS.getObject(0,0));
         				}
 
 			    		// row decides startBatch for the first batched insert and addBatch for the

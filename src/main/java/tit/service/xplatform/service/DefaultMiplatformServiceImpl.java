@@ -881,7 +881,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             for (Iterator iter = variableMap.keySet().iterator(); iter.hasNext();) {
                 // Variable keys must be Strings, and any other key type throws ClassCastException.
                 key = (String) iter.next();
-                request.addParamObject(key, (Object)variableMap.get(key));
+                request.addParamObject(key, variableMap.get(key));
             }
         }
         
