@@ -65,7 +65,10 @@ public class EngineActionsTest
             + "<service name='AdminSqlMapManager' code='tit.engine.sqlmap.SqlMapManagerService'>" + paths + "</service>"
             + "<service name='adminAction' code='tit.engine.sqlmap.SqlMapManagerAction'>"
             + "<attribute name='SqlMapManagerServiceName'>admintest#AdminSqlMapManager</attribute>"
-            + "<attribute name='DBExecutorServiceName'>DatabaseExecutorService</attribute></service></manager></server>");
+            + "<attribute name='DBExecutorServiceName'>DatabaseExecutorService</attribute></service>"
+            + "<service name='lockedAdmin' code='tit.engine.sqlmap.MultiSqlMapManagerAction'><attribute name='SqlmapUser'>admin</attribute>"
+            + "<attribute name='SqlmapPwd'>secret</attribute><attribute name='JdbcConnectionServiceNames'>H2=DefaultJdbcFactoryService</attribute>"
+            + "<attribute name='SqlManagerActionNames'>sqlMapAction</attribute></service></manager></server>");
       definition = def.toString();
       assertTrue(ServiceManagerFactory.loadManager(definition));
    }
@@ -84,14 +87,22 @@ public class EngineActionsTest
    /** Posts the stand-in's XML (a whole document, or datasets put in &lt;data&gt;) and returns the answer's document. */
    private static Document post(String query, String body) throws Exception
    {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(send(query, body, null).getInputStream().readAllBytes()));
+   }
+
+   /** Posts as post does, with the session cookie if one is given; returns the connection. */
+   private static HttpURLConnection send(String query, String body, String cookie) throws Exception
+   {
       HttpURLConnection c = (HttpURLConnection) new URL(WebTestServer.url(server, "/MainServlet?" + query)).openConnection();
+      if (cookie != null)
+         c.setRequestProperty("Cookie", cookie);
       c.setDoOutput(true);
       c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
       try (OutputStream out = c.getOutputStream())
       {
          out.write((body.startsWith("<?xml") ? body : "<data>" + body + "</data>").getBytes(StandardCharsets.UTF_8));
       }
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(c.getInputStream().readAllBytes()));
+      return c;
    }
 
    private static String get(Document doc, String xpath) throws Exception
@@ -123,6 +134,17 @@ public class EngineActionsTest
    }
 
    private static final String IN_COLS = ds("ds_inColList", "columnName|columnSize|columnTypeName", "JOB|20|VARCHAR", "MAXSAL|10|DECIMAL");
+
+   /** With SqlmapUser set, sqlMapAdmin's commands answer only a session whose login succeeded, whatever flags the client sends. */
+   @Test
+   public void adminCommandsNeedTheLogin() throws Exception
+   {
+      String list = "//dataset[@id='ds_dbList']/row/c[@id='actionName']";
+      assertEquals("-200", get(post("actionName=lockedAdmin&cmd=dbList&g_needLogin=N", ""), "//var[@id='ErrorCode']"));
+      String cookie = send("actionName=lockedAdmin&cmd=login", ds("ds_login", "USER_ID|PWD", "admin|secret"), null).getHeaderField("Set-Cookie").split(";")[0];
+      HttpURLConnection c = send("actionName=lockedAdmin&cmd=dbList", "", cookie);
+      assertEquals("sqlMapAction", get(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(c.getInputStream()), list));
+   }
 
    /** groups, records and a record's SQL and columns; a new record file that the next query runs; a SQL run; table metadata. */
    @Test

@@ -4,6 +4,9 @@ import com.tobesoft.platform.data.Dataset;
 
 import java.lang.reflect.Method;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
 import tit.base.ServiceBase;
 import tit.biz.BusinessContext;
 import tit.biz.WebAction;
@@ -23,6 +26,9 @@ public class MultiSqlMapManagerAction  extends ServiceBase implements WebAction 
 
 	protected String mSqlmapUser;
 	protected String mSqlmapPwd;
+
+	/** The session attribute that holds the user a successful login() checked. */
+	private static final String LOGIN_KEY = "SQLMAP_LOGIN_USER";
 
 	
 	public MultiSqlMapManagerAction() {
@@ -70,10 +76,11 @@ public class MultiSqlMapManagerAction  extends ServiceBase implements WebAction 
 			return;
 		}
 		
-		String guest = ctx.getInputVariable("g_needLogin");
-        String login = ctx.getInputVariable("g_login");
-        if( guest != null && guest.equals("Y") ) {
-            if( login == null || !login.equals("Y") ) {
+		// A set SqlmapUser needs a login, which login() keeps in the HTTP session.
+		boolean guest = mSqlmapUser != null && !mSqlmapUser.equals("") && !command.equals("login");
+        HttpSession session = ((HttpServletRequest) ctx.getInputRequest()).getSession(false);
+        if( guest ) {
+            if( session == null || session.getAttribute(LOGIN_KEY) == null ) {
                 // 권한이 없는 상태
                 ctx.makeErrorResult(-200, "need login.");
                 return;
@@ -113,6 +120,7 @@ public class MultiSqlMapManagerAction  extends ServiceBase implements WebAction 
 			return;
 		}
 		
+		((HttpServletRequest) ctx.getInputRequest()).getSession(true).setAttribute(LOGIN_KEY, user);
 		ctx.makeSuccessResult("OK");
 	}
 
