@@ -16,8 +16,8 @@ import tit.util.DatasetUtility;
 import tit.util.TitUtility;
 
 /**
- * Only query and the seven-argument executeByFlag do any work here. The Dataset they return is
- * built row by row and no batch is ever started.
+ * Only query and the seven-argument executeByFlag do any work here. The latter runs the command
+ * row by row, and no batch is ever started.
  */
 public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService implements NotBatchMultiExecuteService{
 	
@@ -64,7 +64,7 @@ public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService imp
 	/**
 	 * method : executeByFlag
 	 * 설명   : Flag Column 값이 flag와 같은 Row마다 selCmdId로 조회한 키 값을
-	 *         incValue만큼 증가시켜 "ds_key" Dataset에 담아 돌려준다.
+	 *         incValue만큼 증가시켜 idSqlMapRecord를 실행하고, 키를 "ds_key" Dataset에 담아 돌려준다.
 	 *         
 	 * @param idSqlMapRecord Command Id
 	 * @param dsList DataSet List
@@ -81,6 +81,7 @@ public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService imp
 		SqlExecutor executor = new DatasetSqlExecutor(getConnection());
 		DatasetSqlRequest request = SqlMapManagerUtility.makeSqlRequestForDataset(idSqlMapRecord);
 		Dataset dataset = dsList.getDataset(request.getInputName());
+		request.addParamObject(request.getInputName(), dataset);
 		Dataset dsKey = null;
 		Dataset vo = null;
 		int count = 0;
@@ -111,6 +112,8 @@ public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService imp
 					vo.setColumn(0, 0, new Integer(vo.getColumnAsInteger(0, 0).intValue() + incValue));
 					dsKey.setColumn(dsKey.appendRow(), 0, vo.getColumn(0, 0));
 				}
+				// Each matching row runs the command on its own, under the key just appended.
+				executor.execute(request);
 			}
 		}
 		// This is null when no row matched, when selCmdId is null, or when the key query returned
