@@ -58,7 +58,7 @@ public class SessionCheckTest
             DefaultUserInfo info = new DefaultUserInfo();
             info.setUserId(user);
             info.set("DEPTNO", "20");
-            sm.makeNewUserInfo(req, info);
+            sm.makeNewUserInfo(req, info, null); // no key of its own: the user id
          }
          else if (op.equals("logout"))
             sm.removeUserInfo(req);

@@ -185,9 +185,8 @@ public class DBSessionManagerService extends HttpSessionManagerService {
             tr = mResourceFactory.makeResource("");
             Connection conn = (Connection) tr.getResource();
             SqlRequest request2 = SqlMapManagerUtility.makeSqlRequest(mInsertSqlmap);
-            // The key is stored as given. Unlike the in-memory table, a null key is not replaced
-            // by the user id here.
-            request2.addParamObject(SESSION_KEY, key);
+            // As in the in-memory table, a null key is replaced by the user id.
+            request2.addParamObject(SESSION_KEY, (key == null) ? ((UserInfo) oUserInfo).getUserId() : key);
 
             // Each entry of getAllInfo becomes a parameter named by its key's string form. The
             // insert sqlmap can then read USER_ID, DEPT_CODE and the other keys. A non-UserInfo
