@@ -64,13 +64,14 @@ public class BaseActionTest
 
    /**
     * the ds_cmd rows run in order (a save row by row and procedure calls, both keyed by a key
-    * query, then a query that sees them all) and come back with their status columns.
+    * query and stepping by 1 where KEY_INCREMENT is empty, then a query that sees them all) and come
+    * back with their status columns.
     */
    @Test
    public void commandRowsRunAndComeBackWithTheirStatus() throws Exception
    {
       Document doc = run(ds("ds_cmd", "TYPE,SQL_ID,INSERT_SQL_ID,KEY_SQL_ID,KEY_INCREMENT,EXEC_TYPE",
-            "S,,mi:insertEmpKey,emp:selectEmpKey,1,N", "M,mi:addEmp,,emp:selectEmpKey,,", ",emp:selectEmp,,,,"),
+            "S,,mi:insertEmpKey,emp:selectEmpKey,,N", "M,mi:addEmp,,emp:selectEmpKey,,", ",emp:selectEmp,,,,"),
             ds("ds_emp", "ENAME,JOB,SAL,DEPTNO", "insert|ADAMS,CLERK,1100,41", "insert|FORD,ANALYST,3000,41"),
             ds("ds_new", "ENAME,DEPTNO", "JAMES,41", "MILLER,41"),
             MainServletTest.cond(41));

@@ -652,6 +652,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         String deleteSqlId = request.getDeleteSqlId();
         String keySqlId = request.getKeySqlId();
         int idxIncValue = request.getKeyIncrementValue();
+        if (idxIncValue <= 0) idxIncValue = 1;
         int keyZeroLen = request.getKeyZeroLen();
         String flag = request.getSaveFlagColumn();
         

@@ -253,6 +253,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 		String deleteSqlId = saveParam.getDeleteSqlId();
 		String keySqlId = saveParam.getKeySqlId();
 		int keyValueForSeq = saveParam.getKeyIncrementValue();
+		if (keyValueForSeq <= 0) keyValueForSeq = 1;
 		int zeroLen = saveParam.getKeyZeroLen();
 		String flagColumnId = saveParam.getSaveFlagColumn();
 
@@ -410,6 +411,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 		String deleteSqlId = saveParam.getDeleteSqlId();
 		String keySqlId = saveParam.getKeySqlId();
 		int keyValueForSeq = saveParam.getKeyIncrementValue();
+		if (keyValueForSeq <= 0) keyValueForSeq = 1;
 		String flagColumnId = saveParam.getSaveFlagColumn();
 		// 2. Executor 생성
 		DatasetSqlExecutor ex = new DatasetSqlExecutor(getConnection());

@@ -141,6 +141,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         String deleteSqlId = request.getDeleteSqlId();
         String keySqlId = request.getKeySqlId();
         int keyIncrementValue = request.getKeyIncrementValue();
+        if (keyIncrementValue <= 0) keyIncrementValue = 1;
         int keyZeroLen = request.getKeyZeroLen();
         String saveFlagColumn = request.getSaveFlagColumn();
         SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
@@ -295,6 +296,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         String deleteSqlId = request.getDeleteSqlId();
         String keySqlId = request.getKeySqlId();
         int keyIncrementValue = request.getKeyIncrementValue();
+        if (keyIncrementValue <= 0) keyIncrementValue = 1;
         String saveFlagColumn = request.getSaveFlagColumn();
         SqlExecutor executor = SqlExecutorFactory.getSqlExecutor(getConnection(), SqlExecutorFactory.DATASET);
         boolean isRowStatusUpdate = isNull(request.getSaveFlagColumn());

@@ -650,6 +650,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         
         String keySql = request.getKeySqlId();
         int increValue = request.getKeyIncrementValue();
+        if (increValue <= 0) increValue = 1;
         int keyZeroLen = request.getKeyZeroLen();
         String saveFlagColumn = request.getSaveFlagColumn();
         

@@ -436,6 +436,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         String keySqlMapId = informationObject.getKeySqlId();
         
         int keyIncrementValue = informationObject.getKeyIncrementValue();
+        if (keyIncrementValue <= 0) keyIncrementValue = 1;
         int keyZeroLen = informationObject.getKeyZeroLen();
         
         String saveFlagColumn = informationObject.getSaveFlagColumn();
@@ -638,6 +639,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
         String keySqlMapId = informationObject.getKeySqlId();
         
         int keyIncrementValue = informationObject.getKeyIncrementValue();
+        if (keyIncrementValue <= 0) keyIncrementValue = 1;
         
         String saveFlagColumn = informationObject.getSaveFlagColumn();
         

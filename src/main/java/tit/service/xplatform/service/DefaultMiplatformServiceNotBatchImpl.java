@@ -180,6 +180,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 		String deleteSqlId =  request.getDeleteSqlId();
 		String keySqlId =request.getKeySqlId();
 		int keyIncrementValue = request.getKeyIncrementValue();        
+		if (keyIncrementValue <= 0) keyIncrementValue = 1;
 		int keyZeroFill = request.getKeyZeroLen();		
 		String saveFlagColumn = request.getSaveFlagColumn();
 
@@ -360,6 +361,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 		String deleteSqlId =  request.getDeleteSqlId();
 		String keySqlId =request.getKeySqlId();
 		int keyIncrementValue = request.getKeyIncrementValue();        
+		if (keyIncrementValue <= 0) keyIncrementValue = 1;
 		String saveFlagColumn = request.getSaveFlagColumn();
 		
 		DatasetSqlRequest sqlRecord = null;
