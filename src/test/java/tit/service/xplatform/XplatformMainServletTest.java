@@ -162,21 +162,22 @@ public class XplatformMainServletTest
    @Test
    public void multiRowInsertsUnderGeneratedKeys() throws Exception
    {
-      insertsUnderKeys("xEmpAction", "12");
+      insertsUnderKeys("xEmpAction", "mi:insertEmpKey", "ds_emp", "12");
    }
 
-   /** The same through the NotBatch business service. */
+   /** The same through the NotBatch business service, also for a procedure record (mi:addEmp). */
    @Test
    public void notBatchMultiRowInsertsUnderGeneratedKeys() throws Exception
    {
-      insertsUnderKeys("xEmpNotBatchAction", "13");
+      insertsUnderKeys("xEmpNotBatchAction", "mi:insertEmpKey", "ds_emp", "13");
+      insertsUnderKeys("xEmpNotBatchAction", "mi:addEmp", "ds_new", "18");
    }
 
-   static void insertsUnderKeys(String action, String dept) throws Exception
+   static void insertsUnderKeys(String action, String sqlId, String input, String dept) throws Exception
    {
       Document doc = post(action, ds("ds_cmd", "TYPE,SQL_ID,KEY_SQL_ID,KEY_INCREMENT:3",
-            "M,mi:insertEmpKey,emp:selectEmpKey,5", ",emp:selectEmp,,")
-            + ds("ds_emp", "ENAME,DEPTNO:3", "K1," + dept, "K2," + dept, "K3," + dept) + cond(dept));
+            "M," + sqlId + ",emp:selectEmpKey,5", ",emp:selectEmp,,")
+            + ds(input, "ENAME,DEPTNO:3", "K1," + dept, "K2," + dept, "K3," + dept) + cond(dept));
       assertEquals("0", var(doc, "ErrorCode"));
       int key = Integer.parseInt(cell(doc, "ds_key", 1, "EMPNO"));
       assertEquals(String.valueOf(key + 10), cell(doc, "ds_key", 3, "EMPNO"));

@@ -98,10 +98,12 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
         int key = 0;
         Dataset ds = list.getDataset(request.getInputName());
         Dataset dataset = null;
+        // Row 0 of dsKey is the key the call reads; the first row keeps the queried key.
+        String firstKey = dsKey != null ? dsKey.getColumnAsString(0, 0) : null;
 
         for (int nRow = 0; nRow < ds.getRowCount(); nRow++) {
             request.setRowIndex(nRow);
-            if (dsKey != null && keyIncrementValue > 0) {
+            if (dsKey != null && keyIncrementValue > 0 && nRow > 0) {
                 dsKey.setColumn(0, 0, new Integer(dsKey.getColumnAsInteger(0, 0).intValue()
                         + keyIncrementValue));
                 dsKey.setColumn(dsKey.appendRow(), 0, dsKey.getColumn(0, 0));
@@ -121,6 +123,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
                 callExecute(executor, request, request.getRecord().getResultCount());
             }
         }
+        if (dsKey != null) dsKey.setColumn(0, 0, firstKey);
 
         return dataset != null ? dataset : dsKey;
     }

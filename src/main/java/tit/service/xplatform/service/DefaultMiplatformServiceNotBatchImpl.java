@@ -117,16 +117,17 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 	protected DataSet executeRowForSP(SqlExecutor sqlExecutor,DatasetSqlRequest request , DataSet returnKeyDs , int keyIncrementValue ,DataSetList dsList,Map variable ) throws Exception {
 
 		// Executes the request once per input row. Row 0 of returnKeyDs is the running key: the
-		// step is added before every row, the first included, and the new value is appended as a
-		// row. With a start of 100, step 1 and two rows, row 0 ends at 102, and rows 1 and 2 hold
-		// 101 and 102.
+		// first row keeps the queried key, each later row adds the step and is appended as a row,
+		// and row 0 gets the queried key back at the end. With a start of 100, step 1 and two
+		// rows, the rows get 100 and 101, and returnKeyDs holds 100 and 101.
 		int ret =0; 
 		DataSet inputDs = dsList.get(request.getInputName());
+		String firstKey = returnKeyDs != null ? returnKeyDs.getString(0,0) : null;
 		
 		DataSet result = null ; 
 		for(int i=0; i<inputDs.getRowCount(); i++) {
 			request.setRowIndex(i);
-			if( returnKeyDs != null && keyIncrementValue>0) {
+			if( returnKeyDs != null && keyIncrementValue>0 && i>0) {
 				int keyVal = returnKeyDs.getInt(0,0)+keyIncrementValue;
 				returnKeyDs.set(0,0,keyVal );
 				returnKeyDs.set(returnKeyDs.newRow(),0,returnKeyDs.getObject(0,0));
@@ -149,6 +150,7 @@ public class DefaultMiplatformServiceNotBatchImpl extends DefaultMiplatformServi
 				callExecute(sqlExecutor ,request, request.getRecord().getResultCount());			
 			}
 		}
+		if(returnKeyDs != null) returnKeyDs.set(0,0,firstKey);
 
 		// A type-7 result takes precedence over the key dataset.
 		if(result!=null) return result ; 
