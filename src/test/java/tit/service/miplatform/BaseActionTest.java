@@ -91,8 +91,8 @@ public class BaseActionTest
    }
 
    /**
-    * M rows of a record that must change one row, run row by row: error type 1 notes the failed
-    * rows and goes on, 2 keeps the rows done before the failure, none undoes them.
+    * M rows (and S rows by flag column) of a record that must change one row, run row by row: error
+    * type 1 notes the failed rows and goes on, 2 keeps the rows done before the failure, none undoes them.
     */
    @Test
    public void errorTypeDecidesPerRow() throws Exception
@@ -111,6 +111,10 @@ public class BaseActionTest
          assertEquals("-999999999", MainServletTest.var(doc, "ErrorCode"));
          run(ds("ds_cmd", m, "M,mi:updateSal,N"), ds("ds_sal", "EMPNO,SAL", "8201,3000", "8299,1"));
          assertEquals("2000", cell(dept(42), "ds_emp", 1, "SAL"));
+         // a save by flag column notes its failed rows in MSG too
+         doc = run(ds("ds_cmd", "TYPE,UPDATE_SQL_ID,SAVE_FLAG_COLUMN,EXEC_TYPE", "S,mi:updateSal,FLAG,N1"), ds("ds_sal", "EMPNO,SAL,FLAG", "8299,1,U", "8201,2500,U"));
+         assertEquals("0", cell(doc, "ds_cmd", 1, "MSG"));
+         assertEquals("2500", cell(dept(42), "ds_emp", 1, "SAL"));
       }
       finally
       {

@@ -231,7 +231,7 @@ public class XplatformMainServletTest
       assertEquals("8", cell(doc, "ds_cmd", 5, "EXEC_CNT"));
    }
 
-   /** the base pipeline's save run row by row (EXEC_TYPE N) gives each inserted row its own key, KEY_INCREMENT apart. */
+   /** the base pipeline's save run row by row (EXEC_TYPE N) gives each inserted row its own key, KEY_INCREMENT apart, and notes failed rows. */
    @Test
    public void baseSaveRowByRowStepsTheKey() throws Exception
    {
@@ -241,6 +241,10 @@ public class XplatformMainServletTest
       assertEquals("0", var(doc, "ErrorCode"));
       int key = Integer.parseInt(cell(doc, "ds_emp", 1, "EMPNO"));
       assertEquals(key + ":G," + (key + 5) + ":H," + (key + 10) + ":I", emps(doc, "ds_emp"));
+      // by flag column with error type 1, a row that fails is noted in MSG and the others run
+      doc = post("xBaseAction", ds("ds_cmd", "TYPE,UPDATE_SQL_ID,SAVE_FLAG_COLUMN,EXEC_TYPE", "S,mi:updateSal,FLAG,N1")
+            + ds("ds_sal", "EMPNO:3,SAL:3,FLAG", "1,1,U", key + ",900,U"));
+      assertEquals("0", cell(doc, "ds_cmd", 1, "MSG"));
    }
 
    /** A failing command rolls back the request's earlier ones and answers ErrorCode -999999999 with the cause; so does a missing actionName. */

@@ -734,6 +734,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                     // In flag mode, deletes are the current rows whose flag column holds "D", not
                     // the deleted-row buffer.
                     executeByFlag(sqlExecutor, ds, deleteSqlRequest, flag, "D", request.getExecType().equals("B"), status);
+                    failIdxs += (failIdxs.equals("") || status.getMsg().equals("") ? "" : ",") + status.getMsg();
                 }
             }
         }
@@ -799,6 +800,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
                     }
                 } else {
                     executeByFlag(sqlExecutor, ds, updateSqlRequest, flag, "U", request.getExecType().equals("B"), status);
+                    failIdxs += (failIdxs.equals("") || status.getMsg().equals("") ? "" : ",") + status.getMsg();
                 }
             }
         }
@@ -909,8 +911,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
             }
         }
         
-        // This replaces any message written by executeByFlag, so only failures from the non-flag
-        // paths are reported here.
+        // The failed rows of every phase, those executeByFlag reported included.
         status.setMsg(failIdxs);
         
         return resultKeyDS;

@@ -215,4 +215,11 @@ public class ServiceExecuteStatus {
 		dsRequest.setColumn(currow, "MSG", msg);
 	}
 
+	/**
+	 * 현재 레코드의 추가 메시지를 돌려준다.
+	 */
+	public String getMsg(){
+		return currow < 0 ? "" : dsRequest.getColumnAsString(currow, "MSG");
+	}
+
 }

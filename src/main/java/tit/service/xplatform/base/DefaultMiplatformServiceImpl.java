@@ -725,6 +725,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 					}
 				}else{
 	    			executeByFlag(executor,d_DataSet,save,saveFlagColumn,"D",request.getExecType().equals("B"),result);
+	    			failIndex += (failIndex.equals("") || result.getMsg().equals("") ? "" : ",") + result.getMsg();
 				}
 	    	}
     	}
@@ -783,6 +784,7 @@ public class DefaultMiplatformServiceImpl extends AbstractBusinessService implem
 			    	}
 		    	}else{
 		    		executeByFlag(executor,u_DataSet,save,saveFlagColumn,"U",request.getExecType().equals("B"),result);
+		    		failIndex += (failIndex.equals("") || result.getMsg().equals("") ? "" : ",") + result.getMsg();
 		    	}
 	    	}
     	}

@@ -91,4 +91,7 @@ public class ServiceExecuteStatus {
 			if(currow <0) return;
 			dsRequest.set(currow, "MSG", msg);
 		}
+		public String getMsg(){
+			return currow <0 ? "" : dsRequest.getString(currow, "MSG");
+		}
 }
