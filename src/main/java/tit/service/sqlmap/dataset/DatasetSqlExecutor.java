@@ -270,7 +270,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 		}
 
 		// In CSV mode the rows are streamed to the request's writer or stream and null is
-		// returned, so callers must accept a null result. Errors are printed and also end in null.
+		// returned, so callers must accept a null result. A read or write error is thrown.
 		if(request instanceof DatasetSqlRequest) {
 			DatasetSqlRequest csvRequest = (DatasetSqlRequest)request;
 			if(csvRequest.isCsvMode()) {
@@ -278,8 +278,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 					printCsv(rs, csvRequest);
 					return null;
 				} catch(Exception e) {
-					e.printStackTrace();
-					return null;
+					throw e instanceof SQLException ? (SQLException) e : new SQLException(e.getMessage(), e);
 				}
 			}
 		}

@@ -200,13 +200,13 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
 
 	    if (req instanceof DatasetSqlRequest) {
 	    	DatasetSqlRequest dataSql = (DatasetSqlRequest)req;
-	    	// CSV mode streams the rows to the request's outputs and returns null. Write errors
-	    	// are only printed, and the close block below is not reached.
+	    	// CSV mode streams the rows to the request's outputs and returns null. A read or
+	    	// write error is thrown, and the close block below is not reached.
 	    	if (dataSql.isCsvMode()) {
 	    		try {
 		    		printCsv(rs, dataSql);
 	    		} catch (Exception e) {
-	    			e.printStackTrace();
+	    			throw e instanceof SQLException ? (SQLException) e : new SQLException(e.getMessage(), e);
 	    		}
 	    		
 	    		return null;
