@@ -16,6 +16,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -327,7 +328,7 @@ public class DatasetSqlExecutor extends SimpleSqlExecutor {
                 if (ii != 1)
                 	buffer.append(",");
                 if (b != null){
-                	buffer.append(b);
+                	buffer.append(Base64.getEncoder().encodeToString(b));
                 } else if(str != null) {
                 	buffer.append(SqlUtility.replaceStringForCsvForXP(str));
                 }
