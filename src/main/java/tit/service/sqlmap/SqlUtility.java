@@ -200,12 +200,13 @@ public class SqlUtility {
             return 1;
         }
 
-        // Types not listed, VARBINARY and CHAR among them, keep the default 1.
+        // Types not listed, CHAR among them, keep the default 1.
         short formFieldType = 1;
         switch (sqlType) {
         case Types.BLOB:
         case Types.LONGVARBINARY:
         case Types.BINARY:
+        case Types.VARBINARY:
             formFieldType = 9;
             break;
         case Types.CLOB:

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static tit.service.sqlmap.SqlMapExampleTest.ds;
 import static tit.service.sqlmap.SqlMapExampleTest.list;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -173,6 +177,42 @@ public class SqlMapRulesTest
       {
       }
       assertEquals(before, db.select("SELECT * FROM EMP").getRowCount());
+   }
+
+   /**
+    * CSV: a binary column is typed binary and written as Base64 (XPlatform); a writer that fails
+    * makes either executor's query throw.
+    */
+   @Test
+   public void csvWritesBinaryAndThrowsOnWriteErrors() throws Exception
+   {
+      assertEquals(9, SqlUtility.getMiType(Types.VARBINARY));
+      JdbcConnectionFactory factory = (JdbcConnectionFactory) ServiceManagerFactory.getService("DefaultJdbcFactoryService");
+      try (Connection con = factory.makeConnection(""))
+      {
+         tit.service.sqlmap.xplatform.DatasetSqlRequestImpl x = (tit.service.sqlmap.xplatform.DatasetSqlRequestImpl)
+               request(new tit.service.sqlmap.xplatform.DatasetSqlRequestImpl(), false, "SELECT X'CAFE' AS B", "");
+         x.setCsvMode(true);
+         StringWriter out = new StringWriter();
+         x.setCsvWriter(out);
+         new tit.service.sqlmap.xplatform.DatasetSqlExecutor(con).query(x);
+         assertTrue(out.toString(), out.toString().contains("B:12(") && out.toString().endsWith("\nyv4=\n\n"));
+         Writer closed = new BufferedWriter(out);
+         closed.close();
+         x.setCsvWriter(closed);
+         DatasetSqlRequestImpl mi = (DatasetSqlRequestImpl) request(new DatasetSqlRequestImpl(), false, "SELECT 1 AS N", "");
+         mi.setCsvMode(true);
+         mi.setCsvWriter(closed);
+         for (SqlRequest req : new SqlRequest[] {x, mi})
+            try
+            {
+               (req == x ? new tit.service.sqlmap.xplatform.DatasetSqlExecutor(con) : new tit.service.sqlmap.dataset.DatasetSqlExecutor(con)).query(req);
+               fail();
+            }
+            catch (SQLException expected)
+            {
+            }
+      }
    }
 
    /** The statement-keeping executor runs each record's own SQL. */

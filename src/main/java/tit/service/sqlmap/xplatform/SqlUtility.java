@@ -30,6 +30,7 @@ public class SqlUtility extends tit.service.sqlmap.SqlUtility
 				break;
 
 			  case Types.BINARY:
+			  case Types.VARBINARY:
 			  case Types.BLOB:
 				rval = 12;
 				break;
