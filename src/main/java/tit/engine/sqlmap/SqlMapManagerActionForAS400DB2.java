@@ -132,8 +132,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction    {
     	Connection conn = factory.makeConnection("");
 		try {
 		DatabaseMetaData meta  = conn.getMetaData();
-		String[]  att ={"FUNCTION"};
-		ResultSet rs = meta.getTables(this.getUserSelectSql(), context.getInputVariable("owner"),"%",att);
+		ResultSet rs = meta.getFunctions(this.getUserSelectSql(), context.getInputVariable("owner"),"%");
     	DatasetResultSet  rsObject = new DatasetResultSet();
     	rsObject.parseResultSet(rs);
 		Dataset     ds_funcList = (Dataset)rsObject.getResultObject();
