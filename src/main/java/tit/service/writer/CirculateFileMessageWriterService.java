@@ -92,9 +92,10 @@ public class CirculateFileMessageWriterService
       
     /**
      * In close-each-time mode the name is resolved per record and opened for append, so dynamic
-     * names spread records across files.
+     * names spread records across files. The shared stream, once it holds MaxFileSize bytes, moves
+     * on to the next of MaxFileCount files (file.1 up to file.(count-1), then file again), emptied.
      */
-    public void write(Record record) throws RecordWriteException {
+    public synchronized void write(Record record) throws RecordWriteException {
         FileOutputStream outputStream = null;;
         try {
             String outFileName = null;
@@ -104,6 +105,12 @@ public class CirculateFileMessageWriterService
                 outFileName = fileName.toString(record, isOutputKey, context);
                 outputStream = new FileOutputStream(outFileName, true);
             } else {
+                if (fos.getChannel().size() >= maxFileSize) {
+                    fos.close();
+                    currFileCount = (currFileCount + 1) % maxFileCount;
+                    String name = fileName.toString(null);
+                    fos = new FileOutputStream(currFileCount == 0 ? name : name + "." + currFileCount);
+                }
                 outputStream = fos;
             }
 

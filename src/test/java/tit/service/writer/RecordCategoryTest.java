@@ -37,13 +37,13 @@ public class RecordCategoryTest
       }
    }
 
-   /** an error record, as an action makes it, goes through the category to its file; a restart appends. */
+   /** an error record, as an action makes it, goes through the category to its file; a restart appends; a full file moves on to file.1. */
    @Test
    public void errorRecordIsWrittenAndAppended() throws Exception
    {
       File dir = Files.createTempDirectory("rec").toFile();
       File def = definition(dir, "<service name='File' code='" + CirculateFileMessageWriterService.class.getName() + "'>"
-            + "<attribute name='File'>" + dir + "/error.log</attribute></service>"
+            + "<attribute name='File'>" + dir + "/error.log</attribute><attribute name='MaxFileSize'>100</attribute></service>"
             + "<service name='Errors' code='" + SimpleCategoryService.class.getName() + "'>"
             + "<attribute name='RecordFactoryServiceName'>Records</attribute><attribute name='RecordWriterServiceNames'>File</attribute></service>");
       Map record = new HashMap();
@@ -57,6 +57,9 @@ public class RecordCategoryTest
 
       assertEquals("log-1  search java.lang.IllegalStateException: boom ab 100%\n"
             + "log-2  search java.lang.IllegalStateException: boom ab 100%\n", Files.readString(new File(dir, "error.log").toPath()));
+      record.put("titLogId", "log-3");
+      write(def, record);
+      assertEquals("log-3  search java.lang.IllegalStateException: boom ab 100%\n", Files.readString(new File(dir, "error.log.1").toPath()));
    }
 
    /**
