@@ -85,6 +85,7 @@ public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService imp
 		Dataset dsKey = null;
 		Dataset vo = null;
 		int count = 0;
+		if (incValue <= 0) incValue = 1;
 		// Only rows whose flag column equals flag are handled. A missing value reads as "", so an
 		// empty flag matches those rows.
 		for(int i = 0; i < dataset.getRowCount(); i++) {
@@ -105,10 +106,10 @@ public class NotBatchMultiExecuteServiceImpl extends AbstractBusinessService imp
 					}
 
 				}
-				// Every matching row, the first included, appends the key raised by incValue.
-				// Example: the query gives 10, incValue is 1 and two rows match, so ds_key holds
-				// 10, 11, 12. With incValue 0 or less, ds_key holds only the queried value.
-				if (vo != null && incValue > 0) {
+				// The first keyed row keeps the queried key; every later one appends the key raised
+				// by incValue (at least 1). Example: the query gives 10, incValue is 1 and two rows
+				// match, so the rows get 10 and 11, and so does ds_key.
+				if (vo != null && incValue > 0 && count++ > 0) {
 					vo.setColumn(0, 0, new Integer(vo.getColumnAsInteger(0, 0).intValue() + incValue));
 					dsKey.setColumn(dsKey.appendRow(), 0, vo.getColumn(0, 0));
 				}

@@ -80,7 +80,7 @@ public class UtilServicesTest
       assertTrue(csv.toString(), csv.toString().contains("\"8402\",\"IRIS\",\"CLERK\""));
    }
 
-   /** NotBatchMultiExecuteService inserts the flagged rows under keys from the key query, raised by the increment. */
+   /** NotBatchMultiExecuteService inserts the flagged rows under keys from the key query, raised by the increment (at least 1). */
    @Test
    public void notBatchServiceKeysFlaggedRows() throws Exception
    {
@@ -88,13 +88,13 @@ public class UtilServicesTest
       int next = db.query("emp:selectEmpKey").getColumnAsInteger(0, 0);
       DatasetList list = new DatasetList();
       list.addDataset(emp("0,A,,45,I", "0,B,,45,U", "0,C,,45,I"));
-      Dataset key = service.executeByFlag("mi:insertEmpKey", list, null, "FLAG", "I", "emp:selectEmpKey", 1);
+      Dataset key = service.executeByFlag("mi:insertEmpKey", list, null, "FLAG", "I", "emp:selectEmpKey", 0);
       assertEquals("ds_key", key.getId());
-      assertEquals(3, key.getRowCount());
-      assertEquals(next + 2, key.getColumnAsInteger(2, 0).intValue());
+      assertEquals(2, key.getRowCount());
+      assertEquals(next + 1, key.getColumnAsInteger(1, 0).intValue());
       Dataset rows = dept(45);
       assertEquals("A,C", rows.getColumnAsString(0, "ENAME") + "," + rows.getColumnAsString(1, "ENAME"));
-      assertEquals(next + 1, rows.getColumnAsInteger(0, "EMPNO").intValue());
+      assertEquals(next, rows.getColumnAsInteger(0, "EMPNO").intValue());
    }
 
    /** ResourceUtility reads the messages of res.def and copies res.xml. */
